@@ -1,0 +1,30 @@
+package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic
+
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.adaction.IntersAdStateDelegate
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
+import com.cssky.adadapter.model.AdEcpmInfo
+
+/**
+ * 插屏广告委托
+ */
+internal class ComicDetailsActivityInitObserver5Delegate(
+    private val activity: ComicDetailsActivity,
+    adsViewModel: AdsViewModel,
+    scene: String
+) : IntersAdStateDelegate(adsViewModel, scene) {
+    /**
+     * Calls super first so the base close handling runs before the toast. The stored coupon time
+     * read below is not used afterwards.
+     */
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
+
+        // 广告关闭后，显示一次广告提示
+        activity.showAdAnnoyToastOnce()
+
+        val context = activity.applicationContext
+
+        SpUtil.getLong(context, "KEY_COUPON_TIME", 0L)
+    }
+}

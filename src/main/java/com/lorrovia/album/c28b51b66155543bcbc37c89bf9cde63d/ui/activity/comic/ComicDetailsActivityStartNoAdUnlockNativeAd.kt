@@ -1,0 +1,11 @@
+package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic
+
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.adaction.NativeAdStateDelegate
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
+
+/**
+ * Native ad delegate fixed to the "no_ad" scene, with no overrides.
+ */
+internal class ComicDetailsActivityStartNoAdUnlockNativeAd(
+    adsViewModel: AdsViewModel
+) : NativeAdStateDelegate(adsViewModel, "no_ad")

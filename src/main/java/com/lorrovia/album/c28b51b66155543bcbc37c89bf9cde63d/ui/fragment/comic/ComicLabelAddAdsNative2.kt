@@ -1,0 +1,12 @@
+package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.comic
+
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.adaction.NativeAdStateDelegate
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
+
+/**
+ * Native ad delegate whose slot name is supplied by the caller.
+ */
+internal class ComicLabelAddAdsNative2(
+    model: AdsViewModel,
+    adPosition: String,
+):NativeAdStateDelegate(model, adPosition)
