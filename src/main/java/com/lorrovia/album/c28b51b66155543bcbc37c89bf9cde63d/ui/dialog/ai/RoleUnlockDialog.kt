@@ -17,6 +17,11 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.RoleUnlo
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
 
 /**
+ * Task count kept private to this file.
+ */
+private const val DEFAULT_TASK_COUNT = 3
+
+/**
  * Back presses and outside touches are ignored, so only the two buttons close this dialog.
  * taskCount is the denominator of the progress label.
  */

@@ -1,0 +1,64 @@
+package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d
+
+import android.app.Activity
+import android.app.Application
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.UserInfo
+
+class App : Application() {
+
+    /** The signed-in user; its id stays empty until login. */
+    var userInfo: UserInfo = UserInfo()
+
+    /** Id of the current app session record on the server (set by open/close app). */
+    var recordsId: String? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        @get:JvmName("instance")
+        lateinit var instance: App
+
+        fun getInstance(): App = instance
+
+        /** Login token, kept in SP "TOKEN" across starts. */
+        var token: String
+            get() = SpUtil.getString(instance, "TOKEN")
+            set(value) = SpUtil.putString(instance, "TOKEN", value)
+
+        var currentActivity: Activity? = null
+
+        @get:JvmName("isVipFlag")
+        var isVip = false
+        @get:JvmName("isComicVipFlag")
+        var isComicVip = false
+        @get:JvmName("isNovelVipFlag")
+        var isNovelVip = false
+        var shortVideoVip = false
+        @get:JvmName("isPrivateZoneVipFlag")
+        var isPrivateZoneVip = false
+        @get:JvmName("isNoRiskFlag")
+        var isNoRisk = true
+        /** Server-side "ad-free until" time in ms; 0 when the user has none. */
+        var noAdTime = 0L
+        /** Private-zone layer of the user: "RISK" sends the user to the private-zone wall. */
+        var privateZoneLayer: String? = null
+        private var privateZoneLayerDesc: String = ""
+        private var privateZoneEntranceEnabled = false
+
+        fun isVip() = isVip
+        fun isComicVip() = isComicVip
+        fun isNovelVip() = isNovelVip
+        fun isShortVideoVip() = shortVideoVip
+        fun isPrivateZoneVip() = isPrivateZoneVip
+        fun isNoRisk() = isNoRisk
+        fun isNoAdTime() = noAdTime > System.currentTimeMillis()
+        fun hasUserInfo() = instance.userInfo.id.isNotEmpty()
+        fun isPrivateZoneEntranceEnabled() = privateZoneEntranceEnabled
+        fun getPrivateZoneLayerDesc() = privateZoneLayerDesc
+        fun getChannel(): String = SpUtil.getString(instance, "KEY_CHANNEL")
+    }
+}

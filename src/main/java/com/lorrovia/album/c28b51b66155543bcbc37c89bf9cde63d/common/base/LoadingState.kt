@@ -1,0 +1,3 @@
+package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base
+
+enum class LoadingState { Loading, Success, Error }
