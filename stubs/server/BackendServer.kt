@@ -46,6 +46,7 @@ class BackendServer private constructor(val port: Int) {
     init {
         reset()
         Routes.register(this)
+        AdRoutes.register(this)
         http.createContext("/") { ex -> serve(ex) }
         http.start()
     }
