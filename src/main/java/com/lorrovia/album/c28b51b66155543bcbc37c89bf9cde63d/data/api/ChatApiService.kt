@@ -32,16 +32,16 @@ interface ChatApiService {
     suspend fun sceneDetail(@Body request: SceneDetailRequest): Response<BaseResponse<SceneDetailData>>
 
     /**
-     * The nullable body lets some callers skip building a request object.
+     * The defaulted body lets some callers skip building a request object.
      */
     @POST("ai/role-companion/list")
-    suspend fun roleCompanionList(@Body request: RoleCompanionListRequest?): Response<BaseResponse<List<CompanionListData>>>
+    suspend fun roleCompanionList(@Body request: RoleCompanionListRequest = RoleCompanionListRequest()): Response<BaseResponse<List<CompanionListData>>>
 
     @POST("v3/companion/chat/all")
-    suspend fun chatHistory():  Response<BaseResponse<ChatHistoryData>>
+    suspend fun chatHistory(@Body request: ChatHistoryRequest): Response<BaseResponse<ChatHistoryData>>
 
     /**
-     * This also sends an empty body, with no session parameters.
+     * This sends an empty body, with no session parameters.
      */
     @POST("v3/companion/chat/last-session")
     suspend fun chatLastSession(): Response<BaseResponse<ChatLastSessionData>>
@@ -65,17 +65,17 @@ interface ChatApiService {
 
     @POST("ai/chat/unlock-check")
     suspend fun chatUnlockCheck(
-        @Body request: ChatUnlockCheckRequest?
+        @Body request: ChatUnlockCheckRequest = ChatUnlockCheckRequest()
     ): Response<BaseResponse<ChatUnlockCheckData>>
 
     @POST("ai/scene/replies")
     suspend fun sceneReplies(
-        @Body request: SceneRepliesRequest?
+        @Body request: SceneRepliesRequest = SceneRepliesRequest()
     ): Response<BaseResponse<SceneRepliesData>>
 
     @POST("ai/scene/experience")
     suspend fun sceneExperience(
-        @Body request: SceneExperienceRequest?
+        @Body request: SceneExperienceRequest = SceneExperienceRequest()
     ): Response<BaseResponse<SceneExperienceData>>
 
     /**
@@ -84,6 +84,6 @@ interface ChatApiService {
      */
     @POST("feedback/role")
     suspend fun feedbackRole(
-        @Body request: FeedbackRoleRequest?
+        @Body request: FeedbackRoleRequest = FeedbackRoleRequest()
     ): Response<BaseResponse<Boolean>>
 }

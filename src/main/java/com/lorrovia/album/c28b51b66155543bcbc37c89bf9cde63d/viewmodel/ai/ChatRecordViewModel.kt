@@ -17,11 +17,11 @@ open class ChatRecordViewModel : BaseViewModel() {
         // Only the latest page is held: each call replaces the previous value, and a failed call
         // leaves it unchanged while errorState gets the message.
         launchRequest(
-            action = {
+            request = {
                 roleCompanionDetailResult.value =
                     chatRepository.chatHistory(companionId, page, size)
             },
-            onError = { message -> errorState.value = message })
+            error = { message -> errorState.value = message })
     }
 
 }

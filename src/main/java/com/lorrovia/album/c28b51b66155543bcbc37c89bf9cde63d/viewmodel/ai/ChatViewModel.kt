@@ -43,10 +43,10 @@ open class ChatViewModel : BaseViewModel() {
         // main thread. All five requests send failures to the one errorState, so it does not say
         // which request failed.
         launchRequest(
-            action = {
+            request = {
                 roleCompanionDetailResult.value = chatRepository.roleCompanionDetail(id)
             },
-            onError = { message -> errorState.value = message }
+            error = { message -> errorState.value = message }
         )
     }
 
@@ -58,10 +58,10 @@ open class ChatViewModel : BaseViewModel() {
      */
     fun roleChatInit(roleId: String, comicId: String, sceneId: String) {
         launchRequest(
-            action = {
+            request = {
                 roleChatInitResult.value = chatRepository.roleChatInit(roleId, comicId, sceneId)
             },
-            onError = { message -> errorState.value = message }
+            error = { message -> errorState.value = message }
         )
     }
 
@@ -76,11 +76,11 @@ open class ChatViewModel : BaseViewModel() {
         // Inside onError, message is the error text and hides the chat message parameter of this
         // method.
         launchRequest(
-            action = {
+            request = {
                 roleChatSendResult.value =
                     chatRepository.roleChatSend(roleId, comicId, message, sessionId)
             },
-            onError = { message -> errorState.value = message }
+            error = { message -> errorState.value = message }
         )
     }
 
@@ -92,11 +92,11 @@ open class ChatViewModel : BaseViewModel() {
      */
     fun chatUnlockCheck(roleId: String, comicId: String, sceneId: String) {
         launchRequest(
-            action = {
+            request = {
                 chatUnlockCheckResult.value =
                     chatRepository.chatUnlockCheck(roleId, comicId, sceneId)
             },
-            onError = { message -> errorState.value = message }
+            error = { message -> errorState.value = message }
         )
     }
 
@@ -114,11 +114,11 @@ open class ChatViewModel : BaseViewModel() {
         adUniqueId: String
     ) {
         launchRequest(
-            action = {
+            request = {
                 chatRestoreResult.value =
                     chatRepository.chatRestore(companionId, restoreType, ecpm, adUniqueId)
             },
-            onError = { message -> errorState.value = message }
+            error = { message -> errorState.value = message }
         )
     }
 }
