@@ -9,6 +9,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -46,6 +47,8 @@ class BackendServer private constructor(val port: Int) {
     init {
         reset()
         Routes.register(this)
+        ContentRoutes.register(this)
+        ChatRoutes.register(this)
         AdRoutes.register(this)
         http.createContext("/") { ex -> serve(ex) }
         http.start()
@@ -98,8 +101,16 @@ class BackendServer private constructor(val port: Int) {
         val o = JsonObject()
         o.addProperty("code", code)
         o.addProperty("msg", msg)
-        o.add("data", if (data == null) JsonNull.INSTANCE else data as? JsonElement ?: gson.toJsonTree(data))
+        o.add("data", if (data == null) JsonNull.INSTANCE else absolute((data as? JsonElement)?.deepCopy() ?: gson.toJsonTree(data)))
         return o.toString().toByteArray()
+    }
+
+    /** The seed's image paths ("img/...") made absolute on this server. */
+    private fun absolute(e: JsonElement): JsonElement = when {
+        e.isJsonObject -> e.also { o -> o.asJsonObject.entrySet().forEach { it.setValue(absolute(it.value)) } }
+        e.isJsonArray -> e.also { a -> a.asJsonArray.forEachIndexed { i, x -> a.asJsonArray.set(i, absolute(x)) } }
+        e.isJsonPrimitive && e.asJsonPrimitive.isString && e.asString.startsWith("img/") -> JsonPrimitive("http://127.0.0.1:$port/${e.asString}")
+        else -> e
     }
 
     companion object {
