@@ -34,6 +34,3 @@ data class SystemUpdataData(
 data class TeenagerItem(val id: String = "", val name: String? = null, val img: String? = null)
 
 data class TeenagerMainData(val id: String = "", val name: String? = null, val list: List<TeenagerItem>? = null)
-
-/** A chapter component: how the chapter is unlocked. */
-data class ChapterModuleItem(val unlockType: String? = null, val unlockValue: Int = 0)
