@@ -9,6 +9,18 @@ object ContentRoutes {
         "content" to n.s("content"), "picH" to n.s("picH"))
 
     fun register(s: BackendServer) {
+        // private-zone VIP order: recorded unpaid (billing is not rebuilt); only a test may set a user paid
+        s.route("private-zone/pay") { call ->
+            val order = obj("orderId" to s.nextId("o"), "userId" to call.user.s("id"), "product" to "privateZone", "paid" to false)
+            s.list("orders").add(order)
+            order
+        }
+        // one comic with its chapters
+        s.route("comic/details") { call ->
+            val c = s.objects("comics").firstOrNull { it.s("id") == call.str("id") } ?: throw ApiError(404, "漫画不存在")
+            obj("comicInfo" to obj("id" to c.s("id"), "name" to c.s("title"), "img" to c.s("img"), "member" to c.get("member").asBoolean),
+                "chapters" to c.get("chapters"))
+        }
         // novel home: the recommended novels, then one list per category
         s.route("book/home") {
             val novels = s.objects("novels")

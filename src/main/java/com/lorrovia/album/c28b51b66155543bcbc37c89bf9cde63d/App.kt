@@ -2,7 +2,11 @@ package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d
 
 import android.app.Activity
 import android.app.Application
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.LogUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.UserInfo
 
 class App : Application() {
@@ -16,6 +20,22 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+    }
+
+    /** Asks the server for the user's private-zone layer; [onDone] runs on the main thread whatever the outcome. */
+    fun fetchPrivateZoneLayer(onDone: (() -> Unit)? = null) {
+        MainScope().launch {
+            try {
+                val layer = SystemRepository().privateZoneLayer()
+                privateZoneLayer = layer.layer
+                privateZoneLayerDesc = layer.layerDesc.orEmpty()
+                privateZoneEntranceEnabled = layer.entranceEnabled
+                isPrivateZoneVip = layer.privateZoneVip
+            } catch (e: Exception) {
+                LogUtil.e("App", "fetchPrivateZoneLayer failed: ${e.message}")
+            }
+            onDone?.invoke()
+        }
     }
 
     companion object {
@@ -60,5 +80,17 @@ class App : Application() {
         fun isPrivateZoneEntranceEnabled() = privateZoneEntranceEnabled
         fun getPrivateZoneLayerDesc() = privateZoneLayerDesc
         fun getChannel(): String = SpUtil.getString(instance, "KEY_CHANNEL")
+
+        /** Takes the user the server returned, with its VIP, risk and ad-free flags. */
+        fun setUser(user: UserInfo) {
+            instance.userInfo = user
+            isVip = user.vip
+            isComicVip = user.comicVip
+            isNovelVip = user.novelVip
+            shortVideoVip = user.shortVideoVip
+            isPrivateZoneVip = user.privateZoneVip
+            isNoRisk = !user.risk
+            noAdTime = user.noAdTime
+        }
     }
 }

@@ -1,0 +1,11 @@
+package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote
+
+/** A comic with its chapters. */
+data class ComicDetailsData(val comicInfo: ComicInfo? = null, val chapters: List<ChapterData>? = null)
+
+data class ComicInfo(val id: String = "", val name: String? = null, val img: String? = null, val member: Boolean = false)
+
+data class ChapterData(val id: String = "", val title: String? = null)
+
+/** An order; [paid] true once the payment went through. */
+data class PayOrderData(val orderId: String = "", val paid: Boolean = false)
