@@ -252,7 +252,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
     }
 
     private fun goMainAndFinish() {
-        startActivity(Intent(this, MainActivity::class.java))
+        selectGender()
         finish()
     }
 
@@ -288,7 +288,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             switchFragment(splashFragment)
             val token = SpUtil.getString(this, "TOKEN")
             LogUtil.d(TAG, "token empty: ${TextUtils.isEmpty(token)}")
-            // No stored token means a fresh login. A stored one is validated first, and a "false"
+            // No stored token means a fresh login. A stored one is validated first, and an invalid
             // result falls back to login. Both success paths then call openApp followed by
             // findUserInfo.
             if (TextUtils.isEmpty(token)) {
@@ -299,7 +299,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         }
         viewModel.loginValidResult.observe(this) { data ->
             LogUtil.d(TAG, "loginValidResult: $data")
-            if (data.equals("false")) {// token 过期
+            if (data.valid.not()) {// token 过期
                 handleLogin()
             } else {
                 viewModel.openApp()
@@ -333,7 +333,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
 
     private fun handleLogin() {
         // A null box id is sent as an empty string and a null adId as "0".
-        viewModel.login(DeviceIDManager.getBoxId().orEmpty(), adId ?: "0")
+        viewModel.login(DeviceIDManager.boxId.orEmpty(), adId ?: "0")
     }
 
 
