@@ -2,9 +2,13 @@ package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.IntersTimer
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.LogUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.HotSplashActivity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.UserInfo
@@ -20,6 +24,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(ForegroundTracker)
     }
 
     /** Asks the server for the user's private-zone layer; [onDone] runs on the main thread whatever the outcome. */
@@ -35,6 +40,47 @@ class App : Application() {
                 LogUtil.e("App", "fetchPrivateZoneLayer failed: ${e.message}")
             }
             onDone?.invoke()
+        }
+    }
+
+    /**
+     * Tracks the page on top and the app's trips to the background: the timed interstitial runs only
+     * while the app is in front, and a return from the background shows the warm-start splash ad.
+     */
+    private object ForegroundTracker : ActivityLifecycleCallbacks {
+        private var started = 0
+        private var wasInBackground = false
+
+        /** Pages that a warm-start splash ad must not cover. */
+        private val noHotSplashPages = setOf(
+            "SplashActivity", "SplashAdsActivity", "HotSplashActivity", "PrivatePayActivity", "VIPPayActivity"
+        )
+
+        override fun onActivityStarted(activity: Activity) {
+            if (started++ == 0) {
+                IntersTimer.start()
+                if (wasInBackground && isNoRisk && !isVip && activity.javaClass.simpleName !in noHotSplashPages) {
+                    activity.startActivity(Intent(activity, HotSplashActivity::class.java))
+                }
+            }
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            if (--started == 0) {
+                wasInBackground = true
+                IntersTimer.cancel()
+            }
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            currentActivity = activity
+        }
+
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (currentActivity === activity) currentActivity = null
         }
     }
 
