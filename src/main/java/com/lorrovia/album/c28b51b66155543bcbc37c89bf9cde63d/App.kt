@@ -2,8 +2,14 @@ package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d
 
 import android.app.Activity
 import android.app.Application
+import android.webkit.WebView
+import com.cssky.adadapter.AdManager
+import com.cssky.adadapter.AdType
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.Config
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.DeviceIDManager
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.UserInfo
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
 
 class App : Application() {
 
@@ -16,6 +22,25 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        DeviceIDManager.startCollectDeviceId()
+    }
+
+    /** Starts the ad SDK with the server's ad config (Config); a second call only answers [onReady] again. */
+    fun initADSDK(onReady: () -> Unit) {
+        AdManager.init(
+            this, Config.appId, mapOf(
+                AdType.BANNER to Config.bannerAdId,
+                AdType.REWARD to Config.rewardAdId,
+                AdType.INTERSTITIAL to Config.intersAdId,
+                AdType.SPLASH to Config.splashAdId,
+                AdType.FEED to Config.nativeAdId
+            ), onReady
+        )
+    }
+
+    /** Lets the ad SDK's web ads run in [webView]. */
+    fun initWebAd(webView: WebView) {
+        AdManager.initWebAd(webView)
     }
 
     companion object {
@@ -30,6 +55,12 @@ class App : Application() {
             set(value) = SpUtil.putString(instance, "TOKEN", value)
 
         var currentActivity: Activity? = null
+
+        /** The app-wide ad model: every ad delegate reports through it. */
+        @get:JvmName("adsViewModel")
+        val adsViewModel: AdsViewModel by lazy { AdsViewModel() }
+
+        fun getAdsViewModel() = adsViewModel
 
         @get:JvmName("isVipFlag")
         var isVip = false

@@ -116,8 +116,17 @@ object DeviceIDManager {
             LogUtil.d("cache umid: $umid >>>")
             return
         }
-        // Polls getUmid every 200 ms, starting at once, until it sees a non-null UMID.
         val timer = Timer()
+        // Caps polling at 5000 ms, about 25 polls at 200 ms, by cancelling the polling timer. It runs on that
+        // timer, so a success (timer.cancel()) drops it and the listener gets no error after onSuccess.
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                timer.cancel()
+                LogUtil.e("Timer cancel; getUmid timeout")
+                umidListener?.onError("getUmid timeout")
+            }
+        }, 5000)
+        // Polls getUmid every 200 ms, starting at once, until it sees a non-null UMID.
         timer.schedule(object : TimerTask() {
             override fun run() {
                 if (getUmid()) {
@@ -130,14 +139,6 @@ object DeviceIDManager {
                 }
             }
         }, 0, 200)
-        // Caps polling at 5000 ms, about 25 polls at 200 ms, by cancelling the polling timer.
-        Timer().schedule(object : TimerTask() {
-            override fun run() {
-                timer.cancel()
-                LogUtil.e("Timer cancel; getUmid timeout")
-                umidListener?.onError("getUmid timeout")
-            }
-        }, 5000)
     }
 
     private fun getUmid(): Boolean {
