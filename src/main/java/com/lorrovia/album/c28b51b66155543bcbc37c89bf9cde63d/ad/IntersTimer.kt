@@ -52,7 +52,7 @@ object IntersTimer {
                     }
                     AdShowManager.showIntersAd(
                         activity = App.currentActivity,
-                        adStateDelegate = object : IntersAdStateDelegate(
+                        delegate = object : IntersAdStateDelegate(
                             adsViewModel,
                             AdTrigger.GLOBAL_TIME.value,
                             isTimerTrigger = true
@@ -107,8 +107,8 @@ object IntersTimer {
                         "category"
                     }
 
-                    className.contains("ComicDetailActivity") || className.contains(
-                        "NovelDetailActivity"
+                    className.contains("ComicDetailsActivity") || className.contains(
+                        "NovelDetailsActivity"
                     ) -> {
                         "detail"
                     }
@@ -117,7 +117,7 @@ object IntersTimer {
                         "read"
                     }
 
-                    className.contains("MainActivity") -> {
+                    activity is MainActivity -> {
                         LogUtil.d(TAG, "MainActivity")
                         var place = ""
                         // If neither fragment matches, the page stays "". When both checks could
@@ -159,7 +159,7 @@ object IntersTimer {
                 adShowReadied = false
                 AdShowManager.showIntersAd(
                     activity = App.currentActivity,
-                    adStateDelegate = object : IntersAdStateDelegate(
+                    delegate = object : IntersAdStateDelegate(
                         adsViewModel,
                         AdTrigger.PAGE_TIME.value,
                         isTimerTrigger = true

@@ -333,7 +333,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
 
     private fun handleLogin() {
         // A null box id is sent as an empty string and a null adId as "0".
-        viewModel.login(DeviceIDManager.getBoxId().orEmpty(), adId ?: "0")
+        viewModel.login(DeviceIDManager.boxId.orEmpty(), adId ?: "0")
     }
 
 
