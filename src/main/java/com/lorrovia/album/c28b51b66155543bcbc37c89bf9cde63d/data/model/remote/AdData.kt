@@ -7,6 +7,7 @@ data class AdData(
     val openScreenImage: String = "",
     val imageJson: List<String>? = null,
     val progressImageJson: List<String>? = null,
+    val imageAdCountJson: List<String>? = null,
     val titleOfAds: String? = null,
     val isMinor: String? = null,
     val buttonCooldown: Long? = null,
