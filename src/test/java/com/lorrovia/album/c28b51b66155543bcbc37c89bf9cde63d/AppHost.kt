@@ -29,6 +29,7 @@ import java.time.Duration
 class AppHost {
     @Test
     fun run() {
+        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         startBackend()
         val app = App.instance
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
