@@ -29,7 +29,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        registerActivityLifecycleCallbacks(ForegroundTracker)
+        registerActivityLifecycleCallbacks(ForegroundTracker())
         DeviceIDManager.startCollectDeviceId()
     }
 
@@ -71,7 +71,7 @@ class App : Application() {
      * Tracks the page on top and the app's trips to the background: the timed interstitial runs only
      * while the app is in front, and a return from the background shows the warm-start splash ad.
      */
-    private object ForegroundTracker : ActivityLifecycleCallbacks {
+    private class ForegroundTracker : ActivityLifecycleCallbacks {
         private var started = 0
         private var wasInBackground = false
 
