@@ -19,12 +19,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** The app's start, from the launcher, against the backend stand-in. */
@@ -42,8 +44,18 @@ class StartUpTest {
         AppDataManager.adData = null
     }
 
-    private fun launch(intent: Intent = Intent()): Activity =
-        Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Destroys what the test opened, so no screen of it goes on logging in or routing in the next test. */
+    @After
+    fun tearDown() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent?): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup().also { opened += it }
+
+    private fun launch(intent: Intent = Intent()): Activity = open(SplashActivity::class.java, intent).get()
 
     /** Waits for [from] to start a screen of [cls], and opens it. */
     private fun <T : Activity> next(from: Activity, cls: Class<T>, timeoutMs: Long = 15_000): T {
@@ -52,7 +64,7 @@ class StartUpTest {
             started = shadowOf(from).nextStartedActivity ?: started
             started?.component?.className == cls.name
         }
-        return Robolectric.buildActivity(cls, started).setup().get()
+        return open(cls, started).get()
     }
 
     /** A returning user: a token of the seed user, and the coupon already shown. */
@@ -127,7 +139,7 @@ class StartUpTest {
         assertEquals("热门", shadowOf(home).nextStartedActivity.getStringExtra("name"))
 
         home.binding.tvExit.performClick()
-        val teen = Robolectric.buildActivity(TeenagerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val teen = open(TeenagerActivity::class.java, shadowOf(home).nextStartedActivity).get()
         teen.binding.button.performClick()
         assertFalse(SpUtil.getBoolean(App.instance, "TEENAGER", true))
         assertEquals(MainActivity::class.java.name, shadowOf(teen).nextStartedActivity.component!!.className)
@@ -177,12 +189,12 @@ class StartUpTest {
         returningUser()
         runBlocking { SystemRepository().loadAllConfiguration() }
         App.instance.initADSDK {}
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = open(MainActivity::class.java, null)
         main.pause().stop()
         main.start().resume()
         val started = shadowOf(main.get()).nextStartedActivity
         assertEquals(HotSplashActivity::class.java.name, started.component!!.className)
-        val hot = Robolectric.buildActivity(HotSplashActivity::class.java, started).setup().get()
+        val hot = open(HotSplashActivity::class.java, started).get()
         waitUntil("splash ad closed", 20_000) { hot.isFinishing }
         assertTrue(server.list("adBehaviors").any { it.asJsonObject.get("triggerPoint").asString == "resume_splash" })
     }
