@@ -41,10 +41,11 @@ object ContentRoutes {
                 obj("id" to it.s("id"), "title" to it.s("title"), "img" to it.s("img"), "classId" to it.s("classId"), "serialize" to it.s("serialize"))
             })
         }
+        // drawStatus 1: the user can still draw it; 0: drawn
         s.route("member/equities/list") { call ->
             val drawn = call.user.strings("drawn").map { it.asString }
             jsonArray(page(s.objects("equities"), call.int("pageNo", 1), call.int("pageSize", 20)).map {
-                obj("id" to it.s("id"), "equityName" to it.s("equityName"), "equityType" to it.s("equityType"), "drawStatus" to if (it.s("id") in drawn) 1 else 0)
+                obj("id" to it.s("id"), "equityName" to it.s("equityName"), "equityType" to it.s("equityType"), "drawStatus" to if (it.s("id") in drawn) 0 else 1)
             })
         }
         // drawing an equity needs VIP and gives its asset once

@@ -118,7 +118,7 @@ class NetworkJobsTest {
         assertEquals("开通会员后才能领取", runCatching { repo.drawEquities("e1") }.exceptionOrNull()!!.message)
         user().addProperty("vip", true)
         assertTrue(repo.drawEquities("e1"))
-        assertEquals(listOf(1, 0), repo.equitiesList(1, 10).map { it.drawStatus })
+        assertEquals(listOf(0, 1), repo.equitiesList(1, 10).map { it.drawStatus })
         assertTrue(repo.useToAsset("u1001", "1", "a2", "2"))
         val medals = repo.assetList("u1001", "2")
         assertEquals(listOf(1, 1), medals.map { it.unlock })
