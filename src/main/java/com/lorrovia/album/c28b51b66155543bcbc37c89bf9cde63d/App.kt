@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.IntersTimer
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.LogUtil
 import android.webkit.WebView
 import com.cssky.adadapter.AdManager
@@ -82,6 +83,7 @@ class App : Application() {
 
         override fun onActivityStarted(activity: Activity) {
             if (started++ == 0) {
+                IntersTimer.start()
                 if (wasInBackground && isNoRisk && !isVip && activity.javaClass.simpleName !in noHotSplashPages) {
                     activity.startActivity(Intent(activity, HotSplashActivity::class.java))
                 }
@@ -91,11 +93,14 @@ class App : Application() {
         override fun onActivityStopped(activity: Activity) {
             if (--started == 0) {
                 wasInBackground = true
+                IntersTimer.cancel()
             }
         }
 
         override fun onActivityResumed(activity: Activity) {
             currentActivity = activity
+            // a timed interstitial that waits for an allowed page shows once one comes up
+            IntersTimer.showAd()
         }
 
         override fun onActivityPaused(activity: Activity) {}

@@ -6,8 +6,10 @@ import com.cssy.h5sdk.SdkFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.AdShowManager
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.IntersTimer
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityMainBinding
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.MainViewModel
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
 
@@ -41,6 +43,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
     override fun getViewModelClass() = MainViewModel::class.java
 
     override fun initData() {
+        fragments[R.id.navigation_vip] = VipFragment()
         fragments[R.id.navigation_earn] = SdkFragment()
         val menu = binding.navigation.menu
         for (i in menu.size() - 1 downTo 0) {
@@ -54,6 +57,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
             true
         }
         showTab(fragments.keys.first())
+        IntersTimer.start()
     }
 
     private fun showTab(id: Int) {
