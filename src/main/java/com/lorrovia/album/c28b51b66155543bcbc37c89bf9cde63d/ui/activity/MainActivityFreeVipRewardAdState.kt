@@ -16,7 +16,7 @@ class MainActivityFreeVipRewardAdState(
     "no_ad",
     adaptTime = false
 ) {
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         mainHandler.postDelayed({
             if (isRewardArrived()) {

@@ -12,8 +12,13 @@ class MainActivityInitDataCloseAdState(
      * Runs the base close handling first, then shows the coupon once the interstitial has been
      * dismissed.
      */
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
+        activity.showCoupon()
+    }
+
+    override fun onAdLoadError(errorCode: Int, errorMsg: String) {
+        super.onAdLoadError(errorCode, errorMsg)
         activity.showCoupon()
     }
 }

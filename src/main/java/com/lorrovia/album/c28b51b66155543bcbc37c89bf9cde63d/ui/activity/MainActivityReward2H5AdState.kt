@@ -29,7 +29,7 @@ class MainActivityReward2H5AdState(
         }
     }
 
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         val fragment = activity.fragments.get(R.id.navigation_earn) as? SdkFragment
         // A "normal" type notifies H5 only on an earned reward, using the type itself as the event

@@ -22,8 +22,8 @@ class MainActivityRewardAdState(
 ) : RewardAdStateDelegate(model, triggerId, groupId, true, lookedAdNum, dialog) {
 
     override fun onReward(
-        adEcpmInfo: AdEcpmInfo,
-        transId: String,
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?,
         isRewardValid: Boolean,
         rewardType: Int,
         extraInfo: Bundle?
@@ -31,7 +31,7 @@ class MainActivityRewardAdState(
         super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
     }
 
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // The dialog's ad count rises only when the reward has actually arrived.
         if (isRewardArrived()) {

@@ -38,7 +38,7 @@ class MainActivityUpdateClickListener(
     override fun onClose() {
 
         // The close is reported to the view model before the dialog or page goes away.
-        activity.viewModel.closeVersionUpdate(result!!.tksyVersionUpdateSubChannelId.toString())
+        result?.let { activity.viewModel.closeVersionUpdate(it.tksyVersionUpdateSubChannelId.toString()) }
 
         result?.let {
             // 点击关闭，根据是否强制更新决定行为
