@@ -2,6 +2,7 @@ package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity
 
 import android.content.Intent
 import android.view.ViewGroup
+import android.widget.PopupMenu
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import com.cssy.h5sdk.SdkFragment
@@ -60,9 +61,11 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
 
     override fun initData() {
         fragments[R.id.navigation_earn] = SdkFragment()
-        val menu = binding.navigation.menu
-        for (i in menu.size() - 1 downTo 0) {
-            if (menu.getItem(i).itemId !in fragments) menu.removeItem(menu.getItem(i).itemId)
+        // The bar holds at most five items: only the tabs whose fragment the app has join it.
+        val all = PopupMenu(this, binding.navigation).menu.also { menuInflater.inflate(R.menu.main_navigation, it) }
+        for (i in 0 until all.size()) {
+            val item = all.getItem(i)
+            if (item.itemId in fragments) binding.navigation.menu.add(0, item.itemId, i, item.title).icon = item.icon
         }
         binding.navigation.setOnItemSelectedListener { item ->
             if (item.itemId != currentTab) {

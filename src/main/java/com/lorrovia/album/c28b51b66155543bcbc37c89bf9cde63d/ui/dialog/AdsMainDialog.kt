@@ -7,6 +7,7 @@ import android.view.View
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.mainHandler
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.config.AppDataManager
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.AdData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.DialogTip2Binding
@@ -40,8 +41,9 @@ class AdsMainDialog(context: Context, private val showVipEnter: Boolean = true) 
         binding.content.text = adData?.titleOfAds ?: ""
         // Falls back to 3 when there is no ad data or numberOfAds is null.
         totalNum = adData?.numberOfAds ?: 3
-        // Already past the limit: close at once. setButtonText still runs on the dismissed dialog.
-        if (hasLookedNum > totalNum) dismiss()
+        // Already past the limit: close at once (posted: initData runs inside show(), where a dismiss
+        // does nothing yet). setButtonText still runs first.
+        if (hasLookedNum > totalNum) mainHandler.post { dismiss() }
         setButtonText()
     }
 
