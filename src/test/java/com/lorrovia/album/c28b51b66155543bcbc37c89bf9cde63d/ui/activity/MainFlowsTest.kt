@@ -9,7 +9,8 @@ import androidx.fragment.app.Fragment
 import backend.BackendServer
 import backend.objects
 import backend.strings
-import com.cssy.h5sdk.SdkFragment
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.IntersTimer
 import com.google.gson.JsonParser
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
@@ -122,7 +123,7 @@ class MainFlowsTest {
         assertTrue(MainActivity.goVip)
         start.pause().resume()
         assertFalse(MainActivity.goVip)
-        assertTrue(page.getCurrentFragment() is SdkFragment)
+        assertTrue(page.getCurrentFragment() is VipFragment)
 
         open()
         idle(100)
@@ -180,6 +181,7 @@ class MainFlowsTest {
     @Test
     fun earnTabHearsShowAndCloseWithTransId_normalTypesOnlyAnEarnedReward() {
         val page = open()
+        page.goSDK()
         val web = shadowOf((page.fragments[R.id.navigation_earn] as Fragment).view as WebView)
         page.onH5RewardAd("t1", "home_task", JSONObject("{\"k\":1}"))
         waitUntil("close event") { web.lastEvaluatedJavascript?.contains("home.reward.close") == true }
@@ -221,5 +223,35 @@ class MainFlowsTest {
         assertTrue((offer.binding.nativeAdView as ViewGroup).childCount > 0)
         offer.binding.btnAnimation.performClick()
         assertFalse(offer.isShowing)
+    }
+
+    @Test
+    fun tabsSwitchByShowAndHideWithAnInterstitialOnChange() {
+        couponSeen()
+        val page = open()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        assertTrue(page.getCurrentFragment() is VipFragment)
+        page.binding.navigation.selectedItemId = R.id.navigation_earn
+        val earn = page.fragments.getValue(R.id.navigation_earn)
+        assertTrue(page.getCurrentFragment() === earn && earn.isVisible)
+        assertTrue(page.fragments.getValue(R.id.navigation_vip).isHidden)
+        waitUntil("tab interstitial") { "navigation_changed" in closed() }
+    }
+
+    @Test
+    fun timedInterstitialShowsOnAnAllowedPageButNotOnTheVipTab() {
+        couponSeen()
+        val ad = server.db.getAsJsonObject("config").getAsJsonObject("sys").getAsJsonObject("ad")
+        ad.addProperty("intersMode", "global")
+        ad.addProperty("intersSeconds", 5)
+        loadConfig()
+        val page = open()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle(6_000)
+        assertFalse(server.list("adBehaviors").any { it.asJsonObject.get("triggerPoint").asString == "global_time" })
+        page.goSDK()
+        IntersTimer.start()
+        idle(6_000)
+        waitUntil("timed interstitial") { "global_time" in closed() }
     }
 }
