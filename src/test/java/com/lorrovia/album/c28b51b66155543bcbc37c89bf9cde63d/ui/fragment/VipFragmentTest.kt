@@ -58,6 +58,8 @@ class VipFragmentTest {
 
     /** Picks [tab], whose section scrolls into view, and waits until cell [position] of [list] reads [state]. */
     private fun cell(tab: Int, list: RecyclerView, position: Int, state: String): View {
+        // once the list has its data, so that no late load cuts the tab's scroll short
+        waitUntil("list of tab $tab loaded") { (list.adapter?.itemCount ?: 0) > position }
         vip.binding.tabLayout.getTabAt(tab)!!.select()
         waitUntil("cell $position of tab $tab: $state") {
             list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.state)?.text == state
