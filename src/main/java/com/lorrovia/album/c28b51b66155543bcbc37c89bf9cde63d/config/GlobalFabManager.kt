@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 
 /**
  * The floating VIP button shown on pages that allow it. A temporary style (while an interstitial
@@ -12,18 +13,22 @@ import android.widget.TextView
  */
 object GlobalFabManager {
     private var tempStyle: FabStyle? = null
-    private var fab: TextView? = null
 
     val style: FabStyle get() = tempStyle ?: FabStyle.VIP
 
     fun setTempStyle(style: FabStyle) {
         tempStyle = style
-        fab?.text = style.label
+        refresh()
     }
 
     fun clearTempStyle() {
         tempStyle = null
-        fab?.text = style.label
+        refresh()
+    }
+
+    /** Shows the current style on the button of the page on top, if that page has one. */
+    private fun refresh() {
+        App.currentActivity?.findViewById<FrameLayout>(android.R.id.content)?.findViewWithTag<TextView>(TAG)?.text = style.label
     }
 
     /** Puts the button on [activity]'s page (once per page). */
@@ -35,7 +40,6 @@ object GlobalFabManager {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.BOTTOM))
         }
         view.text = style.label
-        fab = view
     }
 
     private const val TAG = "global_fab"

@@ -23,8 +23,10 @@ abstract class BaseActivity<VB : ViewBinding?, VM : BaseViewModel?> : AppCompatA
     val viewModel: VM & Any
         get() = mViewModel!!
 
+    private val loadingDialogHolder = lazy { LoadingDialog(this) }
+
     @get:JvmName("loadingDialog")
-    val loadingDialog: LoadingDialog by lazy { LoadingDialog(this) }
+    val loadingDialog: LoadingDialog by loadingDialogHolder
 
     /** A hidden WebView that web ads render into. */
     val bgWebView: WebView by lazy { WebView(this) }
@@ -63,7 +65,8 @@ abstract class BaseActivity<VB : ViewBinding?, VM : BaseViewModel?> : AppCompatA
     }
 
     fun dismissLoadingDialog() {
-        if (loadingDialog.isShowing) loadingDialog.dismiss()
+        // a page that never showed it has none to build just for this check
+        if (loadingDialogHolder.isInitialized() && loadingDialog.isShowing) loadingDialog.dismiss()
     }
 
     /** Pads [view] (the whole page by default) below the status bar. */
