@@ -6,6 +6,7 @@ import android.widget.PopupMenu
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import com.cssy.h5sdk.SdkFragment
+import com.google.android.material.tabs.TabLayout
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.AdIdGenerator
@@ -64,21 +65,25 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
     override fun initData() {
         fragments[R.id.navigation_vip] = VipFragment()
         fragments[R.id.navigation_earn] = SdkFragment()
-        // The bar holds at most five items: only the tabs whose fragment the app has join it.
+        // Only the tabs whose fragment the app has join the bar, in the menu's order.
         val all = PopupMenu(this, binding.navigation).menu.also { menuInflater.inflate(R.menu.main_navigation, it) }
         for (i in 0 until all.size()) {
             val item = all.getItem(i)
-            if (item.itemId in fragments) binding.navigation.menu.add(0, item.itemId, i, item.title).icon = item.icon
+            if (item.itemId in fragments) binding.navigation.addTab(binding.navigation.newTab().setId(item.itemId).setText(item.title).setIcon(item.icon))
         }
-        binding.navigation.setOnItemSelectedListener { item ->
-            if (item.itemId != currentTab) {
-                showTab(item.itemId)
-                AdShowManager.showIntersAd(this, MainActivityNavigationAdState(adsViewModel), App.isVip())
-                showChangeTabVip()
+        binding.navigation.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                if (tab.id != currentTab) {
+                    showTab(tab.id)
+                    AdShowManager.showIntersAd(this@MainActivity, MainActivityNavigationAdState(adsViewModel), App.isVip())
+                    showChangeTabVip()
+                }
             }
-            true
-        }
-        showTab(fragments.keys.first())
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        showTab(if (R.id.navigation_comic in fragments) R.id.navigation_comic else fragments.keys.first())
         IntersTimer.start()
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             // Leaving the main screen offers the retention dialog once; the next back press leaves.
@@ -188,8 +193,12 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
         if (target.isAdded) transaction.show(target) else transaction.add(R.id.container, target, id.toString())
         transaction.commitNow()
         currentTab = id
-        if (binding.navigation.selectedItemId != id) binding.navigation.selectedItemId = id
+        tabOf(id)?.takeIf { !it.isSelected }?.select()
     }
+
+    /** The bar's tab of a menu id, when the app has that tab. */
+    fun tabOf(id: Int): TabLayout.Tab? =
+        (0 until binding.navigation.tabCount).mapNotNull { binding.navigation.getTabAt(it) }.firstOrNull { it.id == id }
 
     fun getCurrentFragment(): Fragment? = fragments[currentTab]
 

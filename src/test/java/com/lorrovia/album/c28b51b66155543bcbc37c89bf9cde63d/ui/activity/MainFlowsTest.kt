@@ -217,8 +217,8 @@ class MainFlowsTest {
 
         SpUtil.putLong(app, "KEY_COUPON_TIME", System.currentTimeMillis())
         page.fragments[R.id.navigation_mine] = Fragment()
-        page.binding.navigation.menu.add(0, R.id.navigation_mine, 0, "我的")
-        page.binding.navigation.selectedItemId = R.id.navigation_mine
+        page.binding.navigation.addTab(page.binding.navigation.newTab().setId(R.id.navigation_mine))
+        page.tabOf(R.id.navigation_mine)!!.select()
         val offer = await<ChangeTabVipDialog>()
         assertTrue((offer.binding.nativeAdView as ViewGroup).childCount > 0)
         offer.binding.btnAnimation.performClick()
@@ -231,7 +231,7 @@ class MainFlowsTest {
         val page = open()
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         assertTrue(page.getCurrentFragment() is VipFragment)
-        page.binding.navigation.selectedItemId = R.id.navigation_earn
+        page.tabOf(R.id.navigation_earn)!!.select()
         val earn = page.fragments.getValue(R.id.navigation_earn)
         assertTrue(page.getCurrentFragment() === earn && earn.isVisible)
         assertTrue(page.fragments.getValue(R.id.navigation_vip).isHidden)
