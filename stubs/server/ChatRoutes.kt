@@ -1,8 +1,9 @@
 // Part of the backend stand-in (for the app's backend server): AI role chat and scene endpoints,
-// each working on the server's state (companions, messages, scene progress).
+// each working on the server's state (companions, unlock ads, messages, scene progress, feedback).
 package backend
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 object ChatRoutes {
     private fun role(s: BackendServer, id: String) = s.objects("roles").firstOrNull { it.s("id") == id } ?: throw ApiError(404, "角色不存在")
@@ -15,10 +16,14 @@ object ChatRoutes {
             ?: obj("id" to s.nextId("cp"), "userId" to user.s("id"), "roleId" to role.s("id"), "remainCount" to role.get("freeCount").asInt)
                 .also { s.list("companions").add(it) }
 
+    /** Whether [role] still waits for its unlock ads from this user (a VIP never waits). */
+    private fun locked(user: JsonObject, role: JsonObject, cp: JsonObject) =
+        !isVip(user) && (role.get("unlockAds")?.asInt ?: 0) > 0 && cp.get("unlocked")?.asBoolean != true
+
     private fun detail(s: BackendServer, user: JsonObject, role: JsonObject): JsonObject {
         val cp = companion(s, user, role)
         return obj("id" to role.s("id"), "roleName" to role.s("roleName"), "avatar" to role.s("avatar"), "intro" to role.s("intro"),
-            "comicId" to role.s("comicId"), "companionId" to cp.s("id"), "remainCount" to cp.get("remainCount").asInt)
+            "comicId" to role.s("comicId"), "companionId" to cp.s("id"), "remainCount" to cp.get("remainCount").asInt, "price" to role.get("price")?.asString)
     }
 
     private fun progress(s: BackendServer, user: JsonObject, sc: JsonObject): JsonObject =
@@ -33,13 +38,16 @@ object ChatRoutes {
     fun register(s: BackendServer) {
         s.route("ai/role-companion/list") { call ->
             val user = call.user
-            jsonArray(page(s.objects("roles"), call.int("pageNo", 1), call.int("pageSize", 20)).map { detail(s, user, it) })
+            jsonArray(page(s.objects("roles"), call.int("pageNo", 1), call.int("pageSize", 20)).map {
+                obj("id" to companion(s, user, it).s("id"), "roleId" to it.s("id"), "roleName" to it.s("roleName"))
+            })
         }
         s.route("ai/role-companion/detail") { call -> detail(s, call.user, role(s, call.str("id"))) }
         // a new chat session with the role; the role greets first
         s.route("ai/role-chat/init") { call ->
             val role = role(s, call.str("roleId"))
             val cp = companion(s, call.user, role)
+            if (locked(call.user, role, cp)) throw ApiError(1002, "角色未解锁")
             val session = s.nextId("ss")
             cp.addProperty("sessionId", session)
             message(s, cp, role, session, "role", role.s("greeting"))
@@ -51,6 +59,7 @@ object ChatRoutes {
             val user = call.user
             val role = role(s, call.str("roleId"))
             val cp = companion(s, user, role)
+            if (locked(user, role, cp)) throw ApiError(1002, "角色未解锁")
             if (cp.s("sessionId") != call.str("sessionId")) throw ApiError(400, "会话已失效")
             val remain = cp.get("remainCount").asInt
             if (!isVip(user) && remain <= 0) throw ApiError(1001, "免费聊天次数已用完，请解锁后继续")
@@ -63,10 +72,14 @@ object ChatRoutes {
         }
         s.route("ai/chat/unlock-check") { call ->
             val user = call.user
-            val cp = companion(s, user, role(s, call.str("roleId")))
-            obj("unlocked" to (isVip(user) || cp.get("remainCount").asInt > 0), "remainCount" to cp.get("remainCount").asInt)
+            val role = role(s, call.str("roleId"))
+            val cp = companion(s, user, role)
+            val locked = locked(user, role, cp)
+            obj("unlocked" to (!locked && (isVip(user) || cp.get("remainCount").asInt > 0)), "remainCount" to cp.get("remainCount").asInt,
+                "locked" to locked, "adCount" to (cp.get("adCount")?.asInt ?: 0))
         }
-        // restoring after a watched ad adds the role's restore count; each ad counts once
+        // a watched ad counts toward a locked role's unlock ads (unlocked at their number), else adds the
+        // role's restore count; each ad counts once
         s.route("v3/companion/chat/restore") { call ->
             val user = call.user
             val cp = s.objects("companions").firstOrNull { it.s("id") == call.str("companionId") && it.s("userId") == user.s("id") }
@@ -75,7 +88,12 @@ object ChatRoutes {
             if (call.str("restoreType") != "ad" || adId.isEmpty()) throw ApiError(400, "不支持的恢复方式")
             if (s.list("restores").any { it.asString == adId }) throw ApiError(409, "该广告已使用")
             s.list("restores").add(adId)
-            cp.addProperty("remainCount", cp.get("remainCount").asInt + role(s, cp.s("roleId")).get("restoreCount").asInt)
+            val role = role(s, cp.s("roleId"))
+            if (locked(user, role, cp)) {
+                val ads = (cp.get("adCount")?.asInt ?: 0) + 1
+                cp.addProperty("adCount", ads)
+                if (ads >= role.get("unlockAds").asInt) cp.addProperty("unlocked", true)
+            } else cp.addProperty("remainCount", cp.get("remainCount").asInt + role.get("restoreCount").asInt)
             obj("companionId" to cp.s("id"), "remainCount" to cp.get("remainCount").asInt)
         }
         // the user's messages (of one companion, or all), newest first, paged
@@ -102,14 +120,11 @@ object ChatRoutes {
             obj("sceneId" to sc.s("id"), "sceneName" to sc.s("sceneName"), "currentRound" to progress(s, call.user, sc).get("round").asInt,
                 "totalRounds" to sc.get("totalRounds").asInt)
         }
-        // one round of the scene: the reply is made from the message
+        // inspiration: the replies the user may pick in the scene
         s.route("ai/scene/replies") { call ->
             val sc = scene(s, call.str("sceneId"))
-            val p = progress(s, call.user, sc)
-            val total = sc.get("totalRounds").asInt
-            if (p.get("round").asInt >= total) throw ApiError(400, "本场景已结束")
-            p.addProperty("round", p.get("round").asInt + 1)
-            obj("reply" to "（${sc.s("sceneName")}）关于「${call.str("message")}」，我们继续吧。", "currentRound" to p.get("round").asInt, "totalRounds" to total)
+            val lines = s.objects("sceneInspirations").filter { it.s("sceneId") == sc.s("id") }.map { JsonPrimitive(it.s("text")) }
+            obj("replies" to jsonArray(lines), "currentRound" to progress(s, call.user, sc).get("round").asInt, "totalRounds" to sc.get("totalRounds").asInt)
         }
         s.route("ai/scene/experience") { call ->
             val sc = scene(s, call.str("sceneId"))

@@ -20,7 +20,7 @@ data class ChatRestoreRequest(val companionId: String, val restoreType: String, 
 
 data class ChatUnlockCheckRequest(val roleId: String = "", val comicId: String = "", val sceneId: String = "")
 
-data class SceneRepliesRequest(val sceneId: String = "", val message: String = "")
+data class SceneRepliesRequest(val sceneId: String = "")
 
 data class SceneExperienceRequest(val sceneId: String = "")
 

@@ -9,10 +9,13 @@ data class RoleCompanionDetailData(
     val comicId: String? = null,
     val companionId: String? = null,
     /** Messages the user may still send before the chat has to be unlocked or restored. */
-    val remainCount: Int = 0
+    val remainCount: Int = 0,
+    /** The recharge offer's price, for a role that is unlocked by ads or VIP. */
+    val price: String? = null
 )
 
-typealias CompanionListData = RoleCompanionDetailData
+/** The signed-in user's companion of a role, as the role list shows it; [id] is the companion's. */
+data class CompanionListData(val id: String = "", val roleId: String = "", val roleName: String? = null)
 
 data class RoleChatInitData(
     val sessionId: String = "",
@@ -24,7 +27,8 @@ data class RoleChatInitData(
 
 data class RoleChatSendData(val sessionId: String = "", val reply: String? = null, val remainCount: Int = 0)
 
-data class ChatUnlockCheckData(val unlocked: Boolean = false, val remainCount: Int = 0)
+/** [locked]: the role waits for its unlock ads (of which [adCount] are watched) or VIP. */
+data class ChatUnlockCheckData(val unlocked: Boolean = false, val remainCount: Int = 0, val locked: Boolean = false, val adCount: Int = 0)
 
 data class ChatRestoreData(val companionId: String = "", val remainCount: Int = 0)
 
@@ -51,6 +55,7 @@ typealias SceneDetailData = SceneListData
 
 data class SceneEnterData(val sceneId: String = "", val sceneName: String? = null, val currentRound: Int = 0, val totalRounds: Int = 0)
 
-data class SceneRepliesData(val reply: String? = null, val currentRound: Int = 0, val totalRounds: Int = 0)
+/** The inspiration replies the user may pick in a scene. */
+data class SceneRepliesData(val replies: List<String>? = null, val currentRound: Int = 0, val totalRounds: Int = 0)
 
 data class SceneExperienceData(val sceneId: String = "", val currentRound: Int = 0, val totalRounds: Int = 0, val finished: Boolean = false)
