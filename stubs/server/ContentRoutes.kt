@@ -79,13 +79,14 @@ object ContentRoutes {
                     "unlock" to if (it.s("id") in owned) 1 else 0, "useDress" to if (it.s("id") == worn) 1 else 0)
             })
         }
-        // wearing ("1") or taking off an owned asset; one worn per equity type
+        // wearing ("1") an owned asset, or taking off ("0") what is worn of the type; one worn per equity type
         s.route("member/asset/use") { call ->
             val user = mine(call)
             val id = call.str("userAssetId")
-            if (user.strings("assets").none { it.asString == id }) throw ApiError(403, "您还未拥有该装扮哦~")
+            val wear = call.str("useDress") == "1"
+            if (wear && user.strings("assets").none { it.asString == id }) throw ApiError(403, "您还未拥有该装扮哦~")
             val dress = user.getAsJsonObject("dress") ?: JsonObject().also { user.add("dress", it) }
-            if (call.str("useDress") == "1") dress.addProperty(call.str("equityType"), id) else dress.remove(call.str("equityType"))
+            if (wear) dress.addProperty(call.str("equityType"), id) else dress.remove(call.str("equityType"))
             true
         }
     }

@@ -58,7 +58,7 @@ object Routes {
             obj("valid" to (user != null), "isInitUmid" to (user?.get("umInit")?.asBoolean ?: false))
         }
         // user info: the stored user of the token, with its VIP, private-zone VIP, risk and no-ad-time flags
-        s.route("user/info") { it.user }
+        s.route("user/info") { s.userInfo(it.user) }
         s.route("user/update") { call ->
             val user = call.user
             if (call.str("nickname").isNotEmpty()) user.addProperty("nickname", call.str("nickname"))

@@ -18,9 +18,9 @@ open class BaseRepository {
 
     /** The data of a successful response; an HTTP error, a missing body or a non-200 code fails with the server's message. */
     fun <T> checkResponse(code: Int, message: String, body: BaseResponse<T>?): T {
-        if (code !in 200..299) throw IllegalStateException("请求失败($code) $message".trim())
+        if (code !in 200..299) throw ApiException(code, "请求失败($code) $message".trim())
         if (body == null) throw IllegalStateException("服务器无响应")
-        if (body.code != SUCCESS) throw IllegalStateException(body.msg ?: "请求失败(${body.code})")
+        if (body.code != SUCCESS) throw ApiException(body.code, body.msg ?: "请求失败(${body.code})")
         return body.data ?: throw IllegalStateException(body.msg ?: "服务器无数据")
     }
 

@@ -15,5 +15,13 @@ data class UserInfo(
     /** true: the server rates this user a risk (App.isNoRisk is its negation). */
     val risk: Boolean = false,
     /** "Ad-free until" time in ms, 0 for none. */
-    val noAdTime: Long = 0
+    val noAdTime: Long = 0,
+    /** Images of the worn avatar frame, nameplate and wall; null when none is worn. */
+    val headImgAssetImg: String? = null,
+    val nameplateAssetImg: String? = null,
+    val backgroundAssetImg2: String? = null,
+    /** Coins. */
+    val balance: Int = 0,
+    /** The user id as shown to the user. */
+    val showUserId: String? = null
 )
