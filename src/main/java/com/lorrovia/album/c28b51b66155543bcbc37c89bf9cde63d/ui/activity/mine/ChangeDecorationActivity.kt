@@ -81,7 +81,7 @@ class ChangeDecorationActivity : BaseActivity<ActivityChangeDecorationBinding, C
     override fun initData() {
         val page = intent.getIntExtra("page", 0)
         setupWindowInsetsForTopBar()
-        setMedalFragment.setOnSetMedalListener {
+        setMedalFragment.onSetMedalListener = {
             // An empty image clears the medal icon.
             if (!TextUtils.isEmpty(it)) {
                 GlideUtil.loadImage(this, it, binding.medalIcon)
@@ -90,7 +90,7 @@ class ChangeDecorationActivity : BaseActivity<ActivityChangeDecorationBinding, C
             }
 
         }
-        setAvatarFragment.setOnSetAvatarListener {
+        setAvatarFragment.onSetAvatarListener = {
             if (!TextUtils.isEmpty(it)) {
                 GlideUtil.loadImage(this, it, binding.ivAvatarBox)
             } else {

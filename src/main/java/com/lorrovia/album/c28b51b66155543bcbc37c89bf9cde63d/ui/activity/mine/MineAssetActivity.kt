@@ -11,7 +11,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.mine.MineA
  * 我的资产页面
  *
  */
-class MineAssetActivity : BaseActivity<ActivityMineAssetBinding?,MineAssetViewModel?>(), View.OnClickListener {
+class MineAssetActivity : BaseActivity<ActivityMineAssetBinding, MineAssetViewModel>(), View.OnClickListener {
 
 
     // 广告相关
@@ -21,7 +21,7 @@ class MineAssetActivity : BaseActivity<ActivityMineAssetBinding?,MineAssetViewMo
         return ActivityMineAssetBinding.inflate(layoutInflater)
     }
 
-    override fun getViewModelClass(): Class<MineAssetViewModel?>? {
+    override fun getViewModelClass(): Class<MineAssetViewModel> {
         return MineAssetViewModel::class.java
     }
 

@@ -70,7 +70,7 @@ class UnbindPhoneActivity : BaseActivity<ActivityUnbindPhoneBinding, UnbindPhone
 
     private var time = 0
     // Counts the verification code button down once per second
-    private val handler = object : Handler() {
+    private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 1) {
@@ -159,8 +159,8 @@ class UnbindPhoneActivity : BaseActivity<ActivityUnbindPhoneBinding, UnbindPhone
             setTipListener(object : TipDialog.TipListener {
                 override fun sure() {
                     viewModel.unbindPhoneNumber(
-                        binding.phone.text.toString().trim { it <= ' ' },
-                        binding.codeEt.text.toString().trim { it <= ' ' })
+                        this@UnbindPhoneActivity.binding.phone.text.toString().trim { it <= ' ' },
+                        this@UnbindPhoneActivity.binding.codeEt.text.toString().trim { it <= ' ' })
                 }
 
                 override fun close() {

@@ -78,6 +78,7 @@ class ExclusiveWallActivity : BaseActivity<ActivityExclusiveWallBinding, Exclusi
 
     override fun initData() {
         binding.topView.title.text = "专属背景墙"
+        binding.topView.back.setOnClickListener { finish() }
         wallAdapter = ExclusiveWallAdapter(this)
         val manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.layoutManager = manager

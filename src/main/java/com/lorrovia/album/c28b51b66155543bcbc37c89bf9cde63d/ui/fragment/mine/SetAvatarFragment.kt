@@ -25,7 +25,7 @@ class SetAvatarFragment : BaseFragment<FragmentAvatarBinding, ChangeDecorationVi
     private val TAG: String = "SetAvatarFragment"
     private var avatarAdapter: SetAvatarAdapter? = null //头像框的列表
     private var willPosition: Int = 0 //要设置成头像框的列表位置
-    private var currentPosition: Int = 0 //当前登录用户使用的头像框
+    private var currentPosition: Int = -1 //当前登录用户使用的头像框（-1：未佩戴）
     private var currentAvatar: String? = null  //当前登录用户使用的头像框
 
     private val adsViewModel: AdsViewModel by lazy { App.getAdsViewModel() } //广告数据模型

@@ -24,7 +24,7 @@ class SetMedalFragment : BaseFragment<FragmentMedalBinding, ChangeDecorationView
     private val TAG: String = "MedalFragment"
     private var medalAdapter: SetMedalAdapter? = null
     private var willPosition: Int = 0
-    private var currentPosition: Int = 0
+    private var currentPosition: Int = -1 // -1: none worn
     private var currentMedal: String? = null
 
     var onSetMedalListener: ((String?) -> Unit)? = null

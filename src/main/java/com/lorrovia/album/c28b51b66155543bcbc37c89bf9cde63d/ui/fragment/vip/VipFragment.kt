@@ -1,5 +1,6 @@
 package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip
 
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -10,6 +11,9 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseFrag
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseViewModel
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.GlideUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.FragmentVipBinding
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.BindPhoneActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.ChangeDecorationActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.vip.ExclusiveWallActivity
 
 /**
  * The VIP tab: the member state and the worn decorations on top, then one section per list (avatar frames,
@@ -56,6 +60,10 @@ class VipFragment : BaseFragment<FragmentVipBinding, BaseViewModel>() {
     }
 
     override fun initClick() {
+        binding.bindPhone.setOnClickListener { startActivity(Intent(mContext, BindPhoneActivity::class.java).putExtra("source", "vip")) }
+        binding.moreMedal.setOnClickListener { startActivity(Intent(mContext, ChangeDecorationActivity::class.java).putExtra("page", 0)) }
+        binding.moreAvatar.setOnClickListener { startActivity(Intent(mContext, ChangeDecorationActivity::class.java).putExtra("page", 1)) }
+        binding.moreWall.setOnClickListener { startActivity(Intent(mContext, ExclusiveWallActivity::class.java)) }
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 binding.vipList.layoutManager?.startSmoothScroll(VipSmoothScroller(mContext).apply { targetPosition = tab.position })
