@@ -80,10 +80,12 @@ class PartnerPageFragment : BaseFragment<FragmentPartnerBinding, PartnerViewMode
             viewModel.chatLastSession()
         })
         viewModel.chatLastSessionResult.observe(viewLifecycleOwner, FunctionObserver { last ->
-            (roles.firstOrNull { it.id == last?.companionId } ?: roles.firstOrNull())?.let { openRole(it) }
+            // unless the user has already chosen a role
+            if (companionData == null) (roles.firstOrNull { it.id == last?.companionId } ?: roles.firstOrNull())?.let { openRole(it) }
         })
         viewModel.roleCompanionDetailResult.observe(viewLifecycleOwner, FunctionObserver { data ->
-            detail = data ?: return@FunctionObserver
+            // a late answer for a role the user has left is dropped
+            detail = data?.takeIf { it.id == companionData?.roleId } ?: return@FunctionObserver
             binding.roleName.text = data.roleName
             binding.roleIntro.text = data.intro
             showRemain(data.remainCount)
