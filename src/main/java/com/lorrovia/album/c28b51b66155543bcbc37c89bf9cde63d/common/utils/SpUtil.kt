@@ -14,6 +14,7 @@ object SpUtil {
     fun putInt(context: Context, key: String, value: Int) = sp(context).edit().putInt(key, value).apply()
     fun getInt(context: Context, key: String, default: Int): Int = sp(context).getInt(key, default)
     fun putFloat(context: Context, key: String, value: Float) = sp(context).edit().putFloat(key, value).apply()
+    fun getFloat(context: Context, key: String, default: Float): Float = sp(context).getFloat(key, default)
     fun putBoolean(context: Context, key: String, value: Boolean) = sp(context).edit().putBoolean(key, value).apply()
     fun getBoolean(context: Context, key: String, default: Boolean = false): Boolean = sp(context).getBoolean(key, default)
     fun putLong(context: Context, key: String, value: Long) = sp(context).edit().putLong(key, value).apply()

@@ -1,10 +1,20 @@
 package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository
 
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ChapterClickRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ChapterConfigRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ChapterUnlockExtraAdCompleteRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ChapterUnlockExtraAdStartRequest
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicApiService
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicDetailsRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicPayRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.NoAdUnlockRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ServerCallbackRequest
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.config.RetrofitConfig
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ChapterContentData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ChapterModuleItem
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicDetailsData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.NoAdUnlockData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.PayOrderData
 
 class ComicRepository : BaseRepository() {
@@ -12,6 +22,46 @@ class ComicRepository : BaseRepository() {
 
     suspend fun comicDetails(id: String): ComicDetailsData {
         val response = handleResult(requestIO { comicService.comicDetails(ComicDetailsRequest(id)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun chapterClick(memberId: String, chapterId: String, type: String): ChapterContentData {
+        val response = handleResult(requestIO { comicService.chapterClick(ChapterClickRequest(memberId, chapterId, type)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun chapterConfig(comicId: String, chapterId: String): ChapterModuleItem {
+        val response = handleResult(requestIO { comicService.chapterConfig(ChapterConfigRequest(comicId, chapterId, null)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun serverCallback(ecpm: String, source: String): String {
+        val response = handleResult(requestIO { comicService.serverCallback(ServerCallbackRequest(ecpm, source)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun chapterUnlockExtraAdStart(comicId: Long, chapterId: Long): String {
+        val response = handleResult(requestIO { comicService.chapterUnlockExtraAdStart(ChapterUnlockExtraAdStartRequest(comicId, chapterId)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun chapterUnlockExtraAdComplete(taskToken: String): String {
+        val response = handleResult(requestIO { comicService.chapterUnlockExtraAdComplete(ChapterUnlockExtraAdCompleteRequest(taskToken)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun hdUnlock(): Boolean {
+        val response = handleResult(requestIO { comicService.hdUnlock() })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun comicPay(comicId: String, chapterId: String, product: String, purchaseSource: String): PayOrderData {
+        val response = handleResult(requestIO { comicService.comicPay(ComicPayRequest(comicId, chapterId, product, purchaseSource)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun noAdUnlock(double: Boolean): NoAdUnlockData {
+        val response = handleResult(requestIO { comicService.noAdUnlock(NoAdUnlockRequest(double)) })
         return checkResponse(response.code(), response.message(), response.body())
     }
 

@@ -94,7 +94,7 @@ class AfterIntersVipDialog(context: Context, val remainTime: Long) : BaseDialog<
     }
 
     interface IClickListener {
-        fun onShow(feedContainer: ViewGroup)
+        fun onShow(feedContainer: ViewGroup?)
         fun onClick()
         fun onClose()
     }

@@ -9,3 +9,9 @@ data class ChapterData(val id: String = "", val title: String? = null)
 
 /** An order; [paid] true once the payment went through. */
 data class PayOrderData(val orderId: String = "", val paid: Boolean = false)
+
+/** A chapter as the reader gets it: its pages, or none while it is [locked] for the user. */
+data class ChapterContentData(val chapterId: String = "", val title: String? = null, val locked: Boolean = false, val pages: List<String>? = null)
+
+/** Ad-free time granted for watched ads: until [noAdTime] (ms); [extraMinutes] more for the double offer. */
+data class NoAdUnlockData(val noAdTime: Long = 0, val minutes: Int = 0, val extraMinutes: Int = 0)

@@ -15,7 +15,7 @@ internal class ComicDetailsActivityInitObserver5Delegate(
 ) : IntersAdStateDelegate(adsViewModel, scene) {
     /**
      * Calls super first so the base close handling runs before the toast. The stored coupon time
-     * read below is not used afterwards.
+     * read below decides the VIP offer.
      */
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
@@ -25,6 +25,6 @@ internal class ComicDetailsActivityInitObserver5Delegate(
 
         val context = activity.applicationContext
 
-        SpUtil.getLong(context, "KEY_COUPON_TIME", 0L)
+        activity.showAfterIntersVip(SpUtil.getLong(context, "KEY_COUPON_TIME", 0L))
     }
 }

@@ -23,5 +23,5 @@ internal class ComicDetailsActivitySamObserver(private val function: (Any?) -> U
         return this.functionDelegate.hashCode()
     }
 
-    override val functionDelegate: Function<*>  get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -29,6 +29,7 @@ internal class ComicDetailsActivityShowGqjsRewardAd(
             // 2, shows "2/3" and starts the next ad after 600 ms. The third success unlocks.
             if (newCount >= 3) {
                 ToastUtil.showMessage("高清画质权限解锁成功！")
+                activity.viewModel.hdUnlock()
             } else {
                 ToastUtil.showMessage("完成广告即可获取 $newCount/3")
 

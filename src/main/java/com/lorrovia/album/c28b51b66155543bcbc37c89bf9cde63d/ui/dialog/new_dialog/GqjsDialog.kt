@@ -17,7 +17,7 @@ class GqjsDialog(
     private val listener: IClickListener? = null
 ) : BaseDialog<DialogGqjsBinding>(context, R.style.FullScreenDialog) {
     interface IClickListener {
-        fun onShow(feedContainer: ViewGroup)
+        fun onShow(feedContainer: ViewGroup?)
         fun onClick()
         fun onClose()
     }
