@@ -51,6 +51,7 @@ class BackendServer private constructor(val port: Int) {
         ChatRoutes.register(this)
         AdRoutes.register(this)
         MineRoutes.register(this)
+        ComicDetailsRoutes.register(this)
         http.createContext("/") { ex -> serve(ex) }
         http.start()
     }
