@@ -1,5 +1,6 @@
 package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.video
 
+import android.content.Intent
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseFrag
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.LogUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.FragmentVideoBinding
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.video.VideoListActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.ComicLabelViewPagerAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.video.VideoViewModel
@@ -53,7 +55,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding, VideoViewModel>(), View
             for (i in result.indices) {
                 val item: VideoData = result[i]
 
-                val fragment = VideoPlayFragment.newInstance(i, item)
+                val fragment = VideoPlayFragment.newInstance(fragments.size, item)
                 fragment.setPlayListener(object : VideoPlayFragment.PlayListener {
                     override fun playComplete(fragment: VideoPlayFragment?) {
                         // Auto-advance stops at the last page. Reaching that page through
@@ -93,60 +95,60 @@ class VideoFragment : BaseFragment<FragmentVideoBinding, VideoViewModel>(), View
             // onPageSelected without animating. Paging does not restart at 0 when a batch is
             // appended.
             binding.viewPager.setCurrentItem(page, false)
-
-            binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                override fun onPageSelected(position: Int) {
-                    super.onPageSelected(position)
-                    page = position
-
-                    // The cast holds because only VideoPlayFragment instances are ever added to
-                    // fragments.
-                    val fragment = fragments[position] as VideoPlayFragment
-                    fragment.setPlay()
-
-                    // Only the selected video plays. The pages on either side are paused, with
-                    // bounds checks at the first and last index.
-                    if (position > 0) {
-                        val lastFragment = fragments[position - 1] as VideoPlayFragment
-                        lastFragment.pause()
-                    }
-
-                    if (position < fragments.size - 1) {
-                        val nextFragment = fragments[position + 1] as VideoPlayFragment
-                        nextFragment.pause()
-                    }
-
-                    // Reaching the last page loads the next batch
-                    if (position == fragments.size - 1) {
-                        // Cleared so the next result is appended instead of replacing the list.
-                        refresh = false
-                        viewModel.videoHomeList()
-                    }
-                }
-
-                override fun onPageScrollStateChanged(state: Int) {
-                    super.onPageScrollStateChanged(state)
-                    // Once scrolling settles, both neighbours of the last selected page are paused
-                    // again.
-                    if (ViewPager2.SCROLL_STATE_IDLE == state) {
-                        if (page > 0) {
-                            val lastFragment = fragments[page - 1] as VideoPlayFragment
-                            lastFragment.pause()
-                        }
-
-                        if (page < fragments.size - 1) {
-                            val nextFragment = fragments[page + 1] as VideoPlayFragment
-                            nextFragment.pause()
-                        }
-                    }
-                }
-            })
         }
     }
 
     override fun initData() {
         super.initData()
         binding.viewPager.orientation = ViewPager2.ORIENTATION_VERTICAL
+        binding.videoList.setOnClickListener(this)
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                page = position
+
+                // The cast holds because only VideoPlayFragment instances are ever added to
+                // fragments.
+                val fragment = fragments[position] as VideoPlayFragment
+                fragment.setPlay()
+
+                // Only the selected video plays. The pages on either side are paused, with
+                // bounds checks at the first and last index.
+                if (position > 0) {
+                    val lastFragment = fragments[position - 1] as VideoPlayFragment
+                    lastFragment.pause()
+                }
+
+                if (position < fragments.size - 1) {
+                    val nextFragment = fragments[position + 1] as VideoPlayFragment
+                    nextFragment.pause()
+                }
+
+                // Reaching the last page loads the next batch
+                if (position == fragments.size - 1) {
+                    // Cleared so the next result is appended instead of replacing the list.
+                    refresh = false
+                    viewModel.videoHomeList()
+                }
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+                super.onPageScrollStateChanged(state)
+                // Once scrolling settles, both neighbours of the last selected page are paused
+                // again.
+                if (ViewPager2.SCROLL_STATE_IDLE == state) {
+                    if (page > 0) {
+                        val lastFragment = fragments[page - 1] as VideoPlayFragment
+                        lastFragment.pause()
+                    }
+
+                    if (page < fragments.size - 1) {
+                        val nextFragment = fragments[page + 1] as VideoPlayFragment
+                        nextFragment.pause()
+                    }
+                }
+            }
+        })
         binding.refreshLayout.setOnRefreshListener { refreshLayout ->
             refresh = true
             viewModel.videoHomeList()
@@ -159,7 +161,9 @@ class VideoFragment : BaseFragment<FragmentVideoBinding, VideoViewModel>(), View
     }
 
 
-    override fun onClick(v: View?) {}
+    override fun onClick(v: View?) {
+        if (v == binding.videoList) startActivity(Intent(mContext, VideoListActivity::class.java))
+    }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)

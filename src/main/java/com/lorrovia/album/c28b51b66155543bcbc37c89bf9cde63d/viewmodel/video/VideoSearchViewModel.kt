@@ -1,0 +1,20 @@
+package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.video
+
+import androidx.lifecycle.MutableLiveData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseViewModel
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoTotalListData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.VideoRepository
+
+/** The series whose name holds the search text. */
+class VideoSearchViewModel : BaseViewModel() {
+    private val videoRepository: VideoRepository by lazy { VideoRepository() }
+
+    val videoTotalListResult = MutableLiveData<VideoTotalListData>()
+
+    fun videoSearch(name: String) {
+        launchRequest(
+            request = { videoTotalListResult.value = videoRepository.videoSearch(name) },
+            error = { errorState.value = it }
+        )
+    }
+}
