@@ -52,6 +52,7 @@ class BackendServer private constructor(val port: Int) {
         AdRoutes.register(this)
         MineRoutes.register(this)
         ComicDetailsRoutes.register(this)
+        VideoRoutes.register(this)
         http.createContext("/") { ex -> serve(ex) }
         http.start()
     }
