@@ -50,6 +50,7 @@ class BackendServer private constructor(val port: Int) {
         ContentRoutes.register(this)
         ChatRoutes.register(this)
         AdRoutes.register(this)
+        OrderRoutes.register(this)
         http.createContext("/") { ex -> serve(ex) }
         http.start()
     }

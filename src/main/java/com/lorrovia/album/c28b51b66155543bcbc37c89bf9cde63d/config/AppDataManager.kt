@@ -4,6 +4,8 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.Ad
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.AdData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.AdSwitch
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ProductSourceInfo
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.RefundConfigData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.RefundPreviewData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.SystemInfoData
 
 /** Configuration loaded from the server at start-up, and the ad gates read from it. */
@@ -20,6 +22,25 @@ object AppDataManager {
 
     fun setProductSourceInfo(info: ProductSourceInfo) {
         productSourceInfo = info
+    }
+
+    /** The server's refund config. */
+    var refundConfig: RefundConfigData? = null
+        private set
+    /** The refund under way: when its order's VIP was activated (ms), its preview, the reward ads watched for it. */
+    var refundActivateTime: Long? = null
+    var refundPreview: RefundPreviewData? = null
+    var refundAdWatchedCount = 0
+        private set
+
+    fun setRefundConfig(config: RefundConfigData?) {
+        refundConfig = config
+    }
+
+    fun refundEntranceEnabled() = refundConfig?.entranceEnabled == true
+
+    fun setRefundAdWatchedCount(count: Int) {
+        refundAdWatchedCount = count
     }
 
     private val ad: AdConfig? get() = systemInfoData?.ad

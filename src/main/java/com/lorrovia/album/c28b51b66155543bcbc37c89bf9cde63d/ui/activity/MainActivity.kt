@@ -216,6 +216,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
     override fun onResume() {
         super.onResume()
         if (goVip) {
+            (fragments[R.id.navigation_vip] as? VipFragment)?.let { it.onlyAliPay = onlyAliPay; it.splashGoVip = splashGoVip }
             goVip = false
             splashGoVip = false
             onlyAliPay = false

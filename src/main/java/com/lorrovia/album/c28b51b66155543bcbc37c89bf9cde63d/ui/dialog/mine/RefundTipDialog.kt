@@ -109,8 +109,8 @@ class RefundTipDialog constructor(
             val activity = ownerActivity ?: findActivity(context) ?: return
             AdShowManager.showGlobalNativeAd(
                 activity = activity,
-                parent = binding.nativeAdView,
-                stateCallback = object : NativeAdStateDelegate(viewModel, nativeTrigger) {},
+                container = binding.nativeAdView,
+                delegate = object : NativeAdStateDelegate(viewModel, nativeTrigger) {},
                 isVip = App.isVip(),
             )
         }
