@@ -157,8 +157,9 @@ class StartUpTest {
         assertTrue(wall.intent.getBooleanExtra("forcePay", false))
         assertTrue("user/private-zone-layer" in server.calls)
         wall.binding.pay.performClick()
-        waitUntil("order") { server.list("orders").size() == 1 }
-        assertFalse(server.list("orders")[0].asJsonObject.get("paid").asBoolean)
+        val orders = { server.list("orders").map { it.asJsonObject }.filter { it.get("product").asString == "privateZone" } }
+        waitUntil("order") { orders().size == 1 }
+        assertFalse(orders()[0].get("paid").asBoolean)
         assertFalse(App.isPrivateZoneVip)
 
         seedUser.addProperty("vip", true)
