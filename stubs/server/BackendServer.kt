@@ -53,6 +53,7 @@ class BackendServer private constructor(val port: Int) {
         MineRoutes.register(this)
         ComicDetailsRoutes.register(this)
         VideoRoutes.register(this)
+        OrderRoutes.register(this)
         http.createContext("/") { ex -> serve(ex) }
         http.start()
     }
