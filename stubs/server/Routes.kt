@@ -19,7 +19,8 @@ fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
 
 fun JsonObject.s(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString ?: ""
 
-fun BackendServer.objects(name: String): List<JsonObject> = list(name).map { it.asJsonObject }
+/** A copy of the list [name], taken under the server's lock (requests change the state on their own threads). */
+fun BackendServer.objects(name: String): List<JsonObject> = synchronized(this) { list(name).map { it.asJsonObject } }
 
 /** A fresh id with [prefix], counted in the state. */
 fun BackendServer.nextId(prefix: String): String {

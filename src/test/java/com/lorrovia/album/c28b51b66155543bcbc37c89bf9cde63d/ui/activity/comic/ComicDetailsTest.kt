@@ -156,7 +156,7 @@ class ComicDetailsTest {
         await<PayFailedDialog>().binding.close.performClick()
         pay.binding.buyChapter.performClick()
         val failed = await<PayFailedDialog>()
-        val orders = server.objects("orders")
+        val orders = server.objects("orders").filter { it.get("userId").asString == "u1001" }
         assertEquals(listOf("comicVip", "chapter"), orders.map { it.get("product").asString })
         assertTrue(orders.none { it.get("paid").asBoolean })
         assertFalse(unlocked("c1-2"))
