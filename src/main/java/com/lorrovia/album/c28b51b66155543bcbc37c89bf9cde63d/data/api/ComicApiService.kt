@@ -1,13 +1,24 @@
 package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api
 
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.BannerData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.BaseResponse
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicTotalListData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicDetailsData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.PayOrderData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.SearchHotListData
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 
 data class ComicDetailsRequest(val id: String)
+
+/** The comic home page of a label (GIRL or BOY). */
+data class ComicHomeRequest(val label: String, val pageNo: Int = 1, val pageSize: Int = 10)
+
+data class ComicPageRequest(val pageNo: Int, val pageSize: Int, val serialize: String, val sort: String, val classId: Int, val types: String)
+
+data class ComicSearchRequest(val keyword: String)
 
 interface ComicApiService {
     @POST("comic/details")
@@ -16,4 +27,20 @@ interface ComicApiService {
     /** Orders the private-zone VIP; the order stays unpaid until the payment provider confirms it. */
     @POST("private-zone/pay")
     suspend fun privateZonePay(): Response<BaseResponse<PayOrderData>>
+
+    @POST("comic/home/banner")
+    suspend fun homeBanner(@Body request: ComicHomeRequest): Response<BaseResponse<List<BannerData>>>
+
+    @POST("comic/home/page")
+    suspend fun homePage(@Body request: ComicHomeRequest): Response<BaseResponse<ComicTotalListData>>
+
+    @POST("comic/page")
+    suspend fun comicPage(@Body request: ComicPageRequest): Response<BaseResponse<ComicTotalListData>>
+
+    @POST("comic/search")
+    suspend fun comicSearch(@Body request: ComicSearchRequest): Response<BaseResponse<List<ComicData>>>
+
+    /** The hot search words. */
+    @POST("comic/search/hot")
+    suspend fun searchHot(): Response<BaseResponse<List<SearchHotListData>>>
 }

@@ -3,9 +3,16 @@ package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseRepository
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicApiService
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicDetailsRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicHomeRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicPageRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicSearchRequest
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.config.RetrofitConfig
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.BannerData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicDetailsData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicTotalListData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.PayOrderData
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.SearchHotListData
 
 class ComicRepository : BaseRepository() {
     private val comicService: ComicApiService by lazy { RetrofitConfig.createService(ComicApiService::class.java) }
@@ -17,6 +24,31 @@ class ComicRepository : BaseRepository() {
 
     suspend fun privateZonePay(): PayOrderData {
         val response = handleResult(requestIO { comicService.privateZonePay() })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun homeBanner(label: String): List<BannerData> {
+        val response = handleResult(requestIO { comicService.homeBanner(ComicHomeRequest(label)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun homePage(label: String, pageNo: Int, pageSize: Int): ComicTotalListData {
+        val response = handleResult(requestIO { comicService.homePage(ComicHomeRequest(label, pageNo, pageSize)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun comicPage(request: ComicPageRequest): ComicTotalListData {
+        val response = handleResult(requestIO { comicService.comicPage(request) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun comicSearch(keyword: String): List<ComicData> {
+        val response = handleResult(requestIO { comicService.comicSearch(ComicSearchRequest(keyword)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun searchHot(): List<SearchHotListData> {
+        val response = handleResult(requestIO { comicService.searchHot() })
         return checkResponse(response.code(), response.message(), response.body())
     }
 }

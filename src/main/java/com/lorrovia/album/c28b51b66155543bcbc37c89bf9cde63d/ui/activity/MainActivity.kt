@@ -17,6 +17,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseActi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.SystemUpdataData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityMainBinding
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.comic.ComicFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.AdsMainDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.ChangeTabVipDialog
@@ -63,6 +64,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
     override fun getViewModelClass() = MainViewModel::class.java
 
     override fun initData() {
+        fragments[R.id.navigation_comic] = ComicFragment()
         fragments[R.id.navigation_vip] = VipFragment()
         fragments[R.id.navigation_earn] = SdkFragment()
         // Only the tabs whose fragment the app has join the bar, in the menu's order.

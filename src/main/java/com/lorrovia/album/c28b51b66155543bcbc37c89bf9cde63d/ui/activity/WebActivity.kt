@@ -53,6 +53,7 @@ class WebActivity : BaseActivity<ActivityWebBinding, BaseViewModel>() {
         showIntersAd = getIntent().getBooleanExtra("showInters", true)
         isPayMode = getIntent().getBooleanExtra(EXTRA_IS_PAY, false)
         referer = getIntent().getStringExtra(EXTRA_REFERER)
+        binding.topView.back.setOnClickListener { finish() }
         if (!customTitle.isNullOrEmpty()) {
             binding.topView.title.text = customTitle
         } else if (isPayMode) {

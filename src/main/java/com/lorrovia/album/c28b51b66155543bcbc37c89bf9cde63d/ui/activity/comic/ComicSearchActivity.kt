@@ -51,6 +51,7 @@ class ComicSearchActivity :BaseActivity<ActivityComicSearchBinding,ComicSearchVi
     override fun initData() {
         super.initData()
         binding.topView.title.text = "搜索"
+        binding.topView.back.setOnClickListener { finish() }
         searchAdapter = SearchAdapter(this)
         binding.recyclerView.adapter = searchAdapter
         binding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)

@@ -85,7 +85,7 @@ class PrivateZoneComicActivity : BaseActivity<ActivityPrivateZoneComicBinding, P
         binding.recyclerView.adapter = adapter
         adapter.setOnItemClickListener { _, position ->
             val comic = adapter.list[position] ?: return@setOnItemClickListener
-            val extras = arrayOf(
+            val extras = arrayOf<Pair<String, Any?>>(
                 "id" to (comic.id?.toString() ?: ""),
                 "clickSource" to "私密专区",
                 "source" to "私密专区",
@@ -160,21 +160,21 @@ class PrivateZoneComicActivity : BaseActivity<ActivityPrivateZoneComicBinding, P
         LogUtil.d(TAG, "handleExit show retention dialog")
         PrivateZoneExitDialog(
             context = this,
-            imageResId = R.drawable.private_pay_dialog,
-            btn1Text = "立即开通",
-            btn2Text = "稍后再说",
-            module = "comic",
-            onOpenClick = {
+            bgRes = R.drawable.private_pay_dialog,
+            confirmText = "立即开通",
+            closeText = "稍后再说",
+            dialogType = "comic",
+            onConfirm = {
                 MainActivity.goVip = true
                 startActivity(Intent(this@PrivateZoneComicActivity, MainActivity::class.java))
                 finish()
             },
-            onBackClick = {
-                // 点击"稍后再说"返回上一个页面
+            onClose = {
+                // 点击"稍后再说"或关闭按钮返回上一个页面
                 finish()
             },
-            onCloseClick = {
-                // 点击关闭按钮，跳转付费界面
+            onCoverClick = {
+                // 点击弹窗图片，跳转付费界面
                 MainActivity.goVip = true
                 startActivity(Intent(this@PrivateZoneComicActivity, MainActivity::class.java))
                 finish()

@@ -62,8 +62,9 @@ class ComicFragment : BaseFragment<FragmentComicBinding, BaseViewModel>() {
         // The private zone data is refetched and the entrance visibility rechecked each time the
         // fragment becomes visible, not only once.
         if (!isVisible) return
-        App.instance.fetchPrivateZoneLayer()
-        binding.privateZone.visibility = if (App.isPrivateZoneEntranceEnabled()) View.VISIBLE else View.GONE
+        App.instance.fetchPrivateZoneLayer {
+            if (view != null) binding.privateZone.visibility = if (App.isPrivateZoneEntranceEnabled()) View.VISIBLE else View.GONE
+        }
     }
 
     override fun initData() {

@@ -26,7 +26,7 @@ internal class ComicLabelNightComicListener (
         fragment.showNightComicRewardAd()
     }
 
-    override fun onShow(feedContainer: ViewGroup?) {
+    override fun onShow(feedContainer: ViewGroup) {
         // With no container there is nowhere to place the native ad, so nothing is requested.
         if (feedContainer != null){
             fragment.apply {

@@ -12,7 +12,7 @@ internal class ComicLabelNightDialog2Listener(
     private val fragment: ComicLabelFragment
 ):NightComic2Dialog.IClickListener {
 
-    override fun onShow(feedContainer: ViewGroup?) {
+    override fun onShow(feedContainer: ViewGroup) {
         // With no container there is nowhere to place the native ad, so nothing is requested.
         if (feedContainer != null){
             fragment.apply {

@@ -12,7 +12,7 @@ internal class ComicLabelObserverAdapter(
     override fun onChanged(v: Any?) {
         function(v)
     }
-    override val functionDelegate: Function<*> = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Two adapters around the same function are equal, so the observer can be found again when

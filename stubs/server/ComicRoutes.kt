@@ -1,0 +1,37 @@
+// Part of the backend stand-in (for the app's backend server): the comic home (banners and the comics of a
+// label, paged), the filtered comic page, and the comic search with its hot words, each working on the
+// server's state.
+package backend
+
+import com.google.gson.JsonObject
+
+object ComicRoutes {
+    private fun comic(c: JsonObject) = obj("id" to c.s("id"), "name" to c.s("title"), "img" to c.s("img"), "author" to c.s("author"))
+
+    private fun page(call: Call, hits: List<JsonObject>) =
+        obj("list" to jsonArray(page(hits, call.int("pageNo", 1), call.int("pageSize", 20)).map(::comic)), "total" to hits.size)
+
+    fun register(s: BackendServer) {
+        // a label's banners, as stored (the app orders them)
+        s.route("comic/home/banner") { call -> jsonArray(s.objects("comicBanners").filter { it.s("label") == call.str("label") }) }
+        s.route("comic/home/page") { call -> page(call, s.objects("comics").filter { it.s("label") == call.str("label") }) }
+        // by type ("全部": any), serial state ("全部": any) and class (0: any); sorted "hot" or newest
+        s.route("comic/page") { call ->
+            val hits = s.objects("comics").filter { c ->
+                listOf("types", "serialize").all { call.str(it) in listOf("", "全部", c.s(it)) } &&
+                    call.int("classId", 0).let { it == 0 || c.s("classId") == it.toString() }
+            }.sortedByDescending { (if (call.str("sort") == "hot") it.get("hot") else it.get("updateTime")).asInt }
+            page(call, hits)
+        }
+        // comics whose name or author holds the keyword; each search counts towards the hot words
+        s.route("comic/search") { call ->
+            val keyword = call.str("keyword")
+            if (keyword.isBlank()) throw ApiError(400, "请输入搜索内容")
+            val hot = s.objects("comicSearches").firstOrNull { it.s("searchKeyword") == keyword }
+                ?: obj("searchKeyword" to keyword, "searchCount" to 0).also { s.list("comicSearches").add(it) }
+            hot.addProperty("searchCount", hot.get("searchCount").asInt + 1)
+            jsonArray(s.objects("comics").filter { keyword in it.s("title") || keyword in it.s("author") }.map(::comic))
+        }
+        s.route("comic/search/hot") { s.list("comicSearches") }
+    }
+}
