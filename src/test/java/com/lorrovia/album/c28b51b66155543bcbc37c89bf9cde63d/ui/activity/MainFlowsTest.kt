@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import backend.BackendServer
 import backend.objects
 import backend.strings
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.comic.ComicFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.IntersTimer
 import com.google.gson.JsonParser
@@ -230,11 +231,11 @@ class MainFlowsTest {
         couponSeen()
         val page = open()
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        assertTrue(page.getCurrentFragment() is VipFragment)
+        assertTrue(page.getCurrentFragment() is ComicFragment)
         page.tabOf(R.id.navigation_earn)!!.select()
         val earn = page.fragments.getValue(R.id.navigation_earn)
         assertTrue(page.getCurrentFragment() === earn && earn.isVisible)
-        assertTrue(page.fragments.getValue(R.id.navigation_vip).isHidden)
+        assertTrue(page.fragments.getValue(R.id.navigation_comic).isHidden)
         waitUntil("tab interstitial") { "navigation_changed" in closed() }
     }
 
@@ -247,6 +248,8 @@ class MainFlowsTest {
         loadConfig()
         val page = open()
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        page.goVip()
+        IntersTimer.start()
         idle(6_000)
         assertFalse(server.list("adBehaviors").any { it.asJsonObject.get("triggerPoint").asString == "global_time" })
         page.goSDK()
