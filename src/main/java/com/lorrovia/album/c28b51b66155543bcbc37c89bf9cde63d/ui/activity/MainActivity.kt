@@ -19,6 +19,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.Sy
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityMainBinding
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.picture.GameFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.video.VideoFragment
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.comic.ComicFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.ai.PartnerPageFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.AdsMainDialog
@@ -66,6 +67,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
     override fun getViewModelClass() = MainViewModel::class.java
 
     override fun initData() {
+        fragments[R.id.navigation_comic] = ComicFragment()
         fragments[R.id.navigation_vip] = VipFragment()
         fragments[R.id.navigation_earn] = SdkFragment()
         fragments[R.id.navigation_partner] = PartnerPageFragment()
