@@ -48,6 +48,7 @@ class BackendServer private constructor(val port: Int) {
         reset()
         Routes.register(this)
         ContentRoutes.register(this)
+        NovelRoutes.register(this)
         ChatRoutes.register(this)
         AdRoutes.register(this)
         http.createContext("/") { ex -> serve(ex) }

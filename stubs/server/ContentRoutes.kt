@@ -5,7 +5,7 @@ package backend
 import com.google.gson.JsonObject
 
 object ContentRoutes {
-    private fun novel(n: JsonObject) = obj("id" to n.s("id"), "name" to n.s("name"), "className" to n.s("className"),
+    fun novel(n: JsonObject) = obj("id" to n.s("id"), "name" to n.s("name"), "className" to n.s("className"),
         "content" to n.s("content"), "picH" to n.s("picH"))
 
     fun register(s: BackendServer) {

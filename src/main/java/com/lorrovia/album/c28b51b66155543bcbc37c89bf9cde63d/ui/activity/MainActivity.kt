@@ -17,6 +17,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseActi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.SystemUpdataData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityMainBinding
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.novel.NovelFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.AdsMainDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.ChangeTabVipDialog
@@ -65,6 +66,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
     override fun initData() {
         fragments[R.id.navigation_vip] = VipFragment()
         fragments[R.id.navigation_earn] = SdkFragment()
+        fragments[R.id.navigation_novel] = NovelFragment()
         // Only the tabs whose fragment the app has join the bar, in the menu's order.
         val all = PopupMenu(this, binding.navigation).menu.also { menuInflater.inflate(R.menu.main_navigation, it) }
         for (i in 0 until all.size()) {

@@ -49,6 +49,7 @@ class NovelCollectActivity : BaseActivity<ActivityCollectBinding, CollectViewMod
 
     override fun initData() {
         binding.title.text = "我的收藏"
+        binding.back.setOnClickListener { finish() }
 
         collectAdapter = NovelCollectAdapter(this)
         val layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)

@@ -74,6 +74,7 @@ class NovelSearchActivity :
 
     override fun initData() {
         binding.topView.title.text = "搜索"
+        binding.topView.back.setOnClickListener { finish() }
         searchAdapter = NovelSearchAdapter(this)
 
         //创建垂直方向的管理器

@@ -129,8 +129,8 @@ class NovelFragment : BaseFragment<FragmentNovelBinding, NovelViewModel>() {
                 if (position == 1 || position == 2) {
                     AdShowManager.showNativeAd(
                         activity = requireActivity(),
-                        rootView = adsView,
-                        stateDelegate = object : NativeAdStateDelegate(adsViewModel, adPosition = AdTrigger.NOVEL_NATIVE.value) {},
+                        container = adsView,
+                        delegate = object : NativeAdStateDelegate(adsViewModel, adPosition = AdTrigger.NOVEL_NATIVE.value) {},
                         isVip = App.isNovelVip
                     )
                 }
@@ -179,7 +179,7 @@ class NovelFragment : BaseFragment<FragmentNovelBinding, NovelViewModel>() {
     private fun showAds() {
         binding.nativeAdView.let { addView ->
             AdShowManager.showNativeAd(
-                activity = requireActivity(), rootView = addView, stateDelegate = object :NativeAdStateDelegate(adsViewModel, adPosition = AdTrigger.NOVEL_NATIVE.value){}, App.isNovelVip
+                activity = requireActivity(), container = addView, delegate = object :NativeAdStateDelegate(adsViewModel, adPosition = AdTrigger.NOVEL_NATIVE.value){}, App.isNovelVip
             )
         }
         // The banner is requested 100 ms after the native ad request. The runnable calls
@@ -187,7 +187,7 @@ class NovelFragment : BaseFragment<FragmentNovelBinding, NovelViewModel>() {
         getMainHandler().postDelayed({
             binding.bannerAdView.let { addView ->
                 AdShowManager.showBannerAd(
-                    activity = requireActivity(), rootView = addView, stateDelegate = object :BannerAdStateDelegate(adsViewModel, adPosition = AdTrigger.NOVEL_BOTTOM.value){}, App.isNovelVip
+                    activity = requireActivity(), container = addView, delegate = object :BannerAdStateDelegate(adsViewModel, triggerPoint = AdTrigger.NOVEL_BOTTOM.value){}, App.isNovelVip
                 )
             }
         }, 100)
@@ -213,7 +213,7 @@ class NovelFragment : BaseFragment<FragmentNovelBinding, NovelViewModel>() {
         if (!hidden) {
             binding.nativeAdView.let { addView ->
                 AdShowManager.showNativeAd(
-                    activity = requireActivity(), rootView = addView, stateDelegate = object :NativeAdStateDelegate(adsViewModel, adPosition = AdTrigger.NOVEL_NATIVE.value){}, App.isNovelVip
+                    activity = requireActivity(), container = addView, delegate = object :NativeAdStateDelegate(adsViewModel, adPosition = AdTrigger.NOVEL_NATIVE.value){}, App.isNovelVip
                 )
             }
         }
