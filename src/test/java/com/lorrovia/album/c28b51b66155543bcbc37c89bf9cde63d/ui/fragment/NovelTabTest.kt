@@ -113,8 +113,8 @@ class NovelTabTest {
         assertEquals("一段纯爱故事", b.details.text)
         assertEquals(listOf("纯爱物语", "青春校园", "都市夜行", "灵异档案", "穿越千年"), names(b.recommendRecyclerView))
         assertEquals(listOf("纯爱", "校园", "都市", "灵异", "穿越", "武侠"), names(b.recyclerView))
-        val section = row(b.recyclerView, 0)
-        assertEquals(listOf("纯爱物语", "纯爱日记"),
+        val section = row(b.recyclerView, 1)
+        assertEquals(listOf("青春校园", "青春日记"),
             (0 until 2).map { section.findViewById<ViewGroup>(R.id.books).getChildAt(it).findViewById<TextView>(R.id.name).text.toString() })
 
         // the top native ad and the banner; list ads only in rows 1 and 2
@@ -236,7 +236,7 @@ class NovelTabTest {
         assertEquals(listOf("剑影江湖", "青春校园", "纯爱物语"), names(b.recyclerView))
         waitUntil("guess you like") { (b.likeRecyclerView.adapter?.itemCount ?: 0) > 0 }
         val liked = names(b.likeRecyclerView)
-        assertEquals("纯爱日记", liked.first())
+        assertEquals("青春日记", liked.first())
         assertTrue(liked.none { it in setOf("剑影江湖", "青春校园", "纯爱物语") })
         assertEquals("n6", openedId(row(b.recyclerView, 0)))
 
@@ -290,11 +290,11 @@ class NovelTabTest {
     fun classPageListsTheBooksOfTheChosenClass() {
         val page = open<NovelClassActivity>(novelTab().binding.classification)
         val list = page.binding.recyclerView
-        waitUntil("纯爱") { list.adapter!!.itemCount == 2 }
-        assertEquals(listOf("纯爱物语", "纯爱日记"), names(list))
-        page.binding.tabLayout.getTabAt(5)!!.select()
-        waitUntil("武侠") { list.adapter!!.itemCount == 1 }
-        assertEquals(listOf("剑影江湖"), names(list))
-        assertEquals("n6", openedId(row(list, 0)))
+        waitUntil("纯爱") { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("纯爱物语"), names(list))
+        page.binding.tabLayout.getTabAt(1)!!.select()
+        waitUntil("校园") { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("青春校园", "青春日记"), names(list))
+        assertEquals("n7", openedId(row(list, 1)))
     }
 }
