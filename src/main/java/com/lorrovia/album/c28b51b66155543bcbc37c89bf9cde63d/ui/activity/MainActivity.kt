@@ -20,6 +20,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.Activity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.picture.GameFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.video.VideoFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.comic.ComicFragment
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.novel.NovelFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.ai.PartnerPageFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.AdsMainDialog
@@ -73,6 +74,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
         fragments[R.id.navigation_partner] = PartnerPageFragment()
         fragments[R.id.navigation_video] = VideoFragment()
         fragments[R.id.navigation_picture] = GameFragment()
+        fragments[R.id.navigation_novel] = NovelFragment()
         // Only the tabs whose fragment the app has join the bar, in the menu's order.
         val all = PopupMenu(this, binding.navigation).menu.also { menuInflater.inflate(R.menu.main_navigation, it) }
         for (i in 0 until all.size()) {
