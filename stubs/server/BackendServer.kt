@@ -49,6 +49,7 @@ class BackendServer private constructor(val port: Int) {
         Routes.register(this)
         ContentRoutes.register(this)
         ComicRoutes.register(this)
+        ComicListRoutes.register(this)
         NovelRoutes.register(this)
         ChatRoutes.register(this)
         AdRoutes.register(this)

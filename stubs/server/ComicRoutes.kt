@@ -8,20 +8,26 @@ import com.google.gson.JsonObject
 object ComicRoutes {
     private fun comic(c: JsonObject) = obj("id" to c.s("id"), "name" to c.s("title"), "img" to c.s("img"), "author" to c.s("author"))
 
-    private fun page(call: Call, hits: List<JsonObject>) =
+    fun page(call: Call, hits: List<JsonObject>) =
         obj("list" to jsonArray(page(hits, call.int("pageNo", 1), call.int("pageSize", 20)).map(::comic)), "total" to hits.size)
 
     fun register(s: BackendServer) {
         // a label's banners, as stored (the app orders them)
         s.route("comic/home/banner") { call -> jsonArray(s.objects("comicBanners").filter { it.s("label") == call.str("label") }) }
         s.route("comic/home/page") { call -> page(call, s.objects("comics").filter { it.s("label") == call.str("label") }) }
-        // by type ("全部": any), serial state ("全部": any) and class (0: any); sorted "hot" or newest
+        // by type ("全部": any), serial state ("全部": any; "连载" is stored "1", "完结" "2") and class (0: any); sorted
+        // "hot", "new" (the latest added first) or by update time
         s.route("comic/page") { call ->
+            val serialize = mapOf("连载" to "1", "完结" to "2")
             val hits = s.objects("comics").filter { c ->
-                listOf("types", "serialize").all { call.str(it) in listOf("", "全部", c.s(it)) } &&
+                listOf("types", "serialize").all { call.str(it).let { v -> serialize[v] ?: v } in listOf("", "全部", c.s(it)) } &&
                     call.int("classId", 0).let { it == 0 || c.s("classId") == it.toString() }
-            }.sortedByDescending { (if (call.str("sort") == "hot") it.get("hot") else it.get("updateTime")).asInt }
-            page(call, hits)
+            }
+            page(call, when (call.str("sort")) {
+                "hot" -> hits.sortedByDescending { it.get("hot").asInt }
+                "new" -> hits.reversed()
+                else -> hits.sortedByDescending { it.get("updateTime").asInt }
+            })
         }
         // comics whose name or author holds the keyword; each search counts towards the hot words
         s.route("comic/search") { call ->

@@ -3,6 +3,7 @@
 package backend
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 object ContentRoutes {
     fun novel(n: JsonObject) = obj("id" to n.s("id"), "name" to n.s("name"), "className" to n.s("className"),
@@ -15,9 +16,10 @@ object ContentRoutes {
             s.list("orders").add(order)
             order
         }
-        // one comic with its chapters
+        // one comic with its chapters; it becomes the latest in the user's read history
         s.route("comic/details") { call ->
             val c = s.objects("comics").firstOrNull { it.s("id") == call.str("id") } ?: throw ApiError(404, "漫画不存在")
+            call.user.strings("comicHistory").apply { remove(JsonPrimitive(c.s("id"))); add(c.s("id")) }
             obj("comicInfo" to obj("id" to c.s("id"), "name" to c.s("title"), "img" to c.s("img"), "member" to c.get("member").asBoolean),
                 "chapters" to c.get("chapters"))
         }
