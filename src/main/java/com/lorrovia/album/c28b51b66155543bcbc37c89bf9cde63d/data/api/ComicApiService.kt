@@ -4,6 +4,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.Ba
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.BaseResponse
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ChapterContentData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ChapterModuleItem
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicClassLabelData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicTotalListData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicDetailsData
@@ -31,6 +32,12 @@ data class ComicHomeRequest(val label: String, val pageNo: Int = 1, val pageSize
 data class ComicPageRequest(val pageNo: Int, val pageSize: Int, val serialize: String, val sort: String, val classId: Int, val types: String)
 
 data class ComicSearchRequest(val keyword: String)
+
+/** [type] "danman" or "hanman"; [sort] the period: "ri", "yue" or "zong". */
+data class ComicRankingRequest(val pageNo: Int, val pageSize: Int, val type: String, val sort: String)
+
+/** The user's shelf [type] ("collect" or "history"): a page of it, or the [ids] to delete from it. */
+data class ComicShelfRequest(val type: String, val pageNo: Int = 1, val pageSize: Int = 10, val ids: List<String> = emptyList())
 
 interface ComicApiService {
     @POST("comic/details")
@@ -77,6 +84,18 @@ interface ComicApiService {
 
     @POST("comic/search")
     suspend fun comicSearch(@Body request: ComicSearchRequest): Response<BaseResponse<List<ComicData>>>
+
+    @POST("comic/class")
+    suspend fun comicClass(): Response<BaseResponse<List<ComicClassLabelData>>>
+
+    @POST("comic/ranking")
+    suspend fun comicRanking(@Body request: ComicRankingRequest): Response<BaseResponse<ComicTotalListData>>
+
+    @POST("comic/shelf")
+    suspend fun comicShelf(@Body request: ComicShelfRequest): Response<BaseResponse<ComicTotalListData>>
+
+    @POST("comic/shelf/delete")
+    suspend fun comicShelfDelete(@Body request: ComicShelfRequest): Response<BaseResponse<Boolean>>
 
     /** The hot search words. */
     @POST("comic/search/hot")

@@ -17,6 +17,9 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.Co
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.NoAdUnlockData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicHomeRequest
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicPageRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicRankingRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicShelfRequest
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicClassLabelData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.api.ComicSearchRequest
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.BannerData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicData
@@ -99,6 +102,26 @@ class ComicRepository : BaseRepository() {
 
     suspend fun searchHot(): List<SearchHotListData> {
         val response = handleResult(requestIO { comicService.searchHot() })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun comicClass(): List<ComicClassLabelData> {
+        val response = handleResult(requestIO { comicService.comicClass() })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun comicRanking(pageNo: Int, pageSize: Int, type: String, sort: String): ComicTotalListData {
+        val response = handleResult(requestIO { comicService.comicRanking(ComicRankingRequest(pageNo, pageSize, type, sort)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun comicShelf(type: String, pageNo: Int, pageSize: Int): ComicTotalListData {
+        val response = handleResult(requestIO { comicService.comicShelf(ComicShelfRequest(type, pageNo, pageSize)) })
+        return checkResponse(response.code(), response.message(), response.body())
+    }
+
+    suspend fun comicShelfDelete(type: String, ids: List<String>): Boolean {
+        val response = handleResult(requestIO { comicService.comicShelfDelete(ComicShelfRequest(type, ids = ids)) })
         return checkResponse(response.code(), response.message(), response.body())
     }
 }

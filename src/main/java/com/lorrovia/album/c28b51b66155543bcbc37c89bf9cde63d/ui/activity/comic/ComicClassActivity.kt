@@ -91,10 +91,9 @@ class ComicClassActivity : BaseActivity<ActivityComicClassBinding, ComicClassVie
         }
         viewModel.getComicComicClassPageResult.observe(this) {
             LogUtil.d(TAG, "getComicComicClassPageResult: $it")
-            // A page shorter than pageSize is taken as the last one, so load-more is switched off.
-            if (it.list.size < pageSize) {
-                binding.classicsFooter.setNoMoreData(true)
-            }
+            // A page shorter than pageSize is taken as the last one, so load-more is switched off; a full
+            // one (after a filter change) switches it back on.
+            binding.classicsFooter.setNoMoreData(it.list.size < pageSize)
             // The size is taken before addData, so the inserted range starts at the old end of the
             // list.
             val preSize = comicClassAdapter.list.size

@@ -26,7 +26,7 @@ import java.io.Serializable
  * Shows the shelf in a three-column grid, ten items per page; tapping an item requests its details
  * and opens the details screen when they arrive.
  */
-class ComicBookshelfActivity : BaseActivity<ActivityCollectBinding?,ComicBookshelfViewModel?>(), View.OnClickListener {
+class ComicBookshelfActivity : BaseActivity<ActivityCollectBinding,ComicBookshelfViewModel>(), View.OnClickListener {
     private val TAG: String = "ComicBookshelfActivity"
 
     private var bookshelfAdapter: BookshelfAdapter? =null
@@ -43,7 +43,7 @@ class ComicBookshelfActivity : BaseActivity<ActivityCollectBinding?,ComicBookshe
         return ActivityCollectBinding.inflate(layoutInflater)
     }
 
-    override fun getViewModelClass(): Class<ComicBookshelfViewModel?>? {
+    override fun getViewModelClass(): Class<ComicBookshelfViewModel> {
         return ComicBookshelfViewModel::class.java
     }
 

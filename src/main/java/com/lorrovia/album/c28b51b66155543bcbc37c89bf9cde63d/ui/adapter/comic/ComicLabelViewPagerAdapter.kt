@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-/** ViewPager2 pages over a fixed list of fragments (comic labels, bookshelf tabs, videos, decoration tabs). */
-class ComicLabelViewPagerAdapter(
+/** ViewPager2 pages over a fixed list of fragments (comic labels, bookshelf tabs, videos, decoration tabs, rankings). */
+open class ComicLabelViewPagerAdapter(
     fragmentManager: FragmentManager,
     lifecycle: Lifecycle,
     private val fragments: List<Fragment>

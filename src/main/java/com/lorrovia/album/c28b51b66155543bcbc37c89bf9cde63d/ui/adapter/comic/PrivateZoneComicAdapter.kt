@@ -11,10 +11,10 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.Co
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ItemComicBinding
 
 /**
- * A grid of comic covers (the private zone, the comic home's label pages). A null item is an ad slot: its cell
- * is an empty container handed to [addAdsView].
+ * A grid of comic covers (the private zone, the comic home's label pages; the class page and 国漫 through
+ * [ComicClassAdapter]). A null item is an ad slot: its cell is an empty container handed to [addAdsView].
  */
-class PrivateZoneComicAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class PrivateZoneComicAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private class Holder(val binding: ItemComicBinding) : RecyclerView.ViewHolder(binding.root)
     private class AdHolder(val container: FrameLayout) : RecyclerView.ViewHolder(container)
 

@@ -9,8 +9,8 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.GlideUt
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ItemComicSearchBinding
 
-/** The comic search results: cover, name and author a row. */
-class SearchAdapter(private val context: Context) : RecyclerView.Adapter<SearchAdapter.Holder>() {
+/** The comic search results: cover, name and author a row (also the rankings' rows, through [ComicRankingAdapter]). */
+open class SearchAdapter(private val context: Context) : RecyclerView.Adapter<SearchAdapter.Holder>() {
     class Holder(val binding: ItemComicSearchBinding) : RecyclerView.ViewHolder(binding.root)
 
     interface OnItemClickListener {

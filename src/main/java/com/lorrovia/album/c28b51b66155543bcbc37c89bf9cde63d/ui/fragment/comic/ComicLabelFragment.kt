@@ -20,7 +20,11 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.Ba
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicTotalListData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.FragmentComicLabelBinding
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic.ComicClassActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic.ComicDetailsActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic.ComicRankingActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic.OtherComicActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.ComicBookshelfActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.PrivateZoneComicAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.callback.HomeScrollListener
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.new_dialog.NightComic1Dialog
@@ -29,9 +33,9 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsVie
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.comic.ComicLabelViewModel
 
 /**
- * One label page (GIRL or BOY) of the comic home tab: banners by sort weight, the night-comic entries, and a
- * 2-column grid of the label's comics, a page at a time, where every 7th cell is a full-width native ad. Its
- * scroll offset goes to the home tab's top bar.
+ * One label page (GIRL or BOY) of the comic home tab: banners by sort weight, the night-comic entries, the entries
+ * of the class, ranking, 国漫 and history pages, and a 2-column grid of the label's comics, a page at a time, where
+ * every 7th cell is a full-width native ad. Its scroll offset goes to the home tab's top bar.
  */
 class ComicLabelFragment : BaseFragment<FragmentComicLabelBinding, ComicLabelViewModel>() {
 
@@ -119,6 +123,9 @@ class ComicLabelFragment : BaseFragment<FragmentComicLabelBinding, ComicLabelVie
         binding.nightComic.setOnClickListener {
             NightComic1Dialog(requireContext(), ComicLabelNightDialog1Listener(this)).show()
         }
+        for ((entry, page) in listOf(binding.classEntry to ComicClassActivity::class.java, binding.rankingEntry to ComicRankingActivity::class.java,
+                binding.otherComicEntry to OtherComicActivity::class.java, binding.historyEntry to ComicBookshelfActivity::class.java))
+            entry.setOnClickListener { startActivity(Intent(mContext, page)) }
     }
 
     /** The reservation's reward ad: each completed one counts; once all are done the reservation dialog closes. */

@@ -202,11 +202,8 @@ class ComicRankingFragment :
      */
     fun setRankingData(data: ComicTotalListData, imgBg: ImageView) {
         // A page shorter than pageSize is the last one. For example, 12 items with pageSize 20
-        // turns off load-more.
-        if (data.list.size < pageSize) {
-            // 已加载全部数据，禁用加载更多
-            binding.classicsFooter.setNoMoreData(true)
-        }
+        // turns off load-more; a full page (after a refresh, a tab or a sort) turns it back on.
+        binding.classicsFooter.setNoMoreData(data.list.size < pageSize)
         val oldSize = comicRankingAdapter.itemCount
         // Page 1 replaces the whole list and sets the background from the first item's imgW. Later
         // pages are appended.
@@ -222,7 +219,7 @@ class ComicRankingFragment :
             }
         } else {
             comicRankingAdapter.addData(data.list)
-            comicRankingAdapter.notifyItemMoved(oldSize, comicRankingAdapter.list.size)
+            comicRankingAdapter.notifyItemRangeInserted(oldSize, data.list.size)
         }
     }
 }
