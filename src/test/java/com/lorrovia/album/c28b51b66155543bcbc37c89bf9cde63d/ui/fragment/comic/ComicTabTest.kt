@@ -119,6 +119,7 @@ class ComicTabTest {
         waitUntil("second page") { grid.adapter!!.itemCount == 12 }
         waitUntil("ad at the end") { girl.binding.bottomAdView.childCount > 0 }
 
+        idle(100)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val details = shadowOf(app).nextStartedActivity
         assertEquals(ComicDetailsActivity::class.java.name, details.component!!.className)
