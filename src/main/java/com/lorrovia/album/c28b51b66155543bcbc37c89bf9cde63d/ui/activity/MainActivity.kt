@@ -21,6 +21,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.picture.
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.video.VideoFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.comic.ComicFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.novel.NovelFragment
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.MineFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.ai.PartnerPageFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.AdsMainDialog
@@ -75,6 +76,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
         fragments[R.id.navigation_video] = VideoFragment()
         fragments[R.id.navigation_picture] = GameFragment()
         fragments[R.id.navigation_novel] = NovelFragment()
+        fragments[R.id.navigation_mine] = MineFragment()
         // Only the tabs whose fragment the app has join the bar, in the menu's order.
         val all = PopupMenu(this, binding.navigation).menu.also { menuInflater.inflate(R.menu.main_navigation, it) }
         for (i in 0 until all.size()) {

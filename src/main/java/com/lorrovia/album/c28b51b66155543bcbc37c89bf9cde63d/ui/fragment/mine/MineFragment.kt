@@ -26,10 +26,11 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.WebActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic.ComicCollectActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.ChangeNameActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.MineAssetActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.OrderActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.SettingActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.TeenagerActivity
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.vip.ComicOutActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.vip.ExclusiveWallActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.ShareDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.mine.MineViewModel
@@ -145,6 +146,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>(), View.On
         binding.tennager.setOnClickListener(this)
         binding.setting.setOnClickListener(this)
         binding.mineBanner.setOnClickListener(this)
+        binding.dec.setOnClickListener { startActivity(Intent(mContext, MineAssetActivity::class.java)) }
         viewModel.getFindUserInfo()
         refundViewModel.getRefundConfig()
         // The refresh indicator is dismissed at once, not when the user info response arrives.
@@ -182,7 +184,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>(), View.On
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.user -> {
-                activity?.startActivityForResult(
+                startActivityForResult(
                     Intent(mContext, ChangeNameActivity::class.java),
                     MINEREQUEST_CODE
                 )
@@ -241,7 +243,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>(), View.On
                 )
             }
             R.id.comic_out -> {
-                requireActivity().startActivity(Intent(requireActivity(), ComicOutActivity::class.java))
+                requireActivity().startActivity(Intent(requireActivity(), ExclusiveWallActivity::class.java))
             }
             R.id.help -> {
                 goCustomer()
