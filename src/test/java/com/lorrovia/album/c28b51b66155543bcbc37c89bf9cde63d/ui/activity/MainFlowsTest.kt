@@ -217,8 +217,6 @@ class MainFlowsTest {
         assertTrue(again.isFinishing)
 
         SpUtil.putLong(app, "KEY_COUPON_TIME", System.currentTimeMillis())
-        page.fragments[R.id.navigation_mine] = Fragment()
-        page.binding.navigation.addTab(page.binding.navigation.newTab().setId(R.id.navigation_mine))
         page.tabOf(R.id.navigation_mine)!!.select()
         val offer = await<ChangeTabVipDialog>()
         assertTrue((offer.binding.nativeAdView as ViewGroup).childCount > 0)

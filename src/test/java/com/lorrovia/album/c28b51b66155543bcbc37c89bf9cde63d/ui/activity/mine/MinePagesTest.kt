@@ -2,8 +2,10 @@ package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -13,16 +15,22 @@ import backend.obj
 import backend.objects
 import backend.s
 import backend.strings
+import com.cssy.h5sdk.SdkFragment
+import com.google.gson.JsonParser
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.constants.BehaviorTrigger
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.config.AppDataManager
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.FragmentMineBinding
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.FragmentVipBinding
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.dialog.TipDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic.ComicCollectActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.vip.ExclusiveWallActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.ShareDialog
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.MineFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.SetAvatarFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.SetMedalFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
@@ -31,7 +39,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +50,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The mine pages, opened with their openers' Intents (the VIP tab's entries, the mine tab's, the setting page's), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,33 +103,93 @@ class MinePagesTest {
         return activity.supportFragmentManager.fragments.filterIsInstance<F>().single()
     }
 
+    /** The main screen (its start-up dialogs closed) on its mine tab, once the tab shows the user. */
+    private fun mineTab(): Pair<MainActivity, FragmentMineBinding> {
+        runBlocking { SystemRepository().loadAllConfiguration() }
+        app.initADSDK {}
+        SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        main.tabOf(R.id.navigation_mine)!!.select()
+        val mine = (main.fragments.getValue(R.id.navigation_mine) as MineFragment).binding
+        waitUntil("user shown") { mine.userid.text.isNotEmpty() }
+        return main to mine
+    }
+
+    private fun closed() = server.list("adBehaviors").map { it.asJsonObject }
+        .filter { it.get("behaviorType").asString == "4" }.map { it.get("triggerPoint").asString }
+    private fun ImageView.fromRes() = (drawable as? BitmapDrawable)?.let { shadowOf(it).createdFromResId }
+
     @Test
-    fun renameSavesTheNicknameOnTheServerAndClosesWithOk() {
-        val page = open<ChangeNameActivity>()
+    fun mineTabShowsTheUserItsVipStateAndRefundEntry_refreshAndShowingAgainReload_itsTimedPageIsProfile() {
+        val ad = server.db.getAsJsonObject("config").getAsJsonObject("sys").getAsJsonObject("ad")
+        ad.add("intersPages", JsonParser.parseString("[\"profile\"]"))
+        ad.addProperty("intersSeconds", 5)
+        val (main, mine) = mineTab()
+        assertEquals(listOf("读者1001", "金币：0", "用户ID：u1001", "立即开通"), listOf(mine.name, mine.dec, mine.userid, mine.btVip).map { it.text })
+        assertEquals(View.GONE, mine.topVIP.visibility)
+        assertEquals(View.VISIBLE, mine.refund.visibility)
+        assertEquals(R.drawable.mine_bg, mine.mineBg.fromRes())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        waitUntil("timed interstitial on the profile page") { "page_time" in closed() }
+
+        me.addProperty("comicModuleExpiry", (System.currentTimeMillis() + 86_400_000).toString())
+        mine.refreshLayout.autoRefresh()
+        waitUntil("renew") { mine.btVip.text == "立即续费" && mine.topVIP.visibility == View.VISIBLE }
+        me.addProperty("comicModuleExpiry", "2200-01-01 00:00:00")
+        server.db.getAsJsonObject("refundConfig").addProperty("entranceEnabled", false)
+        main.tabOf(R.id.navigation_vip)!!.select()
+        main.tabOf(R.id.navigation_mine)!!.select()
+        waitUntil("permanent") { mine.vipTxt.text == "尊贵永久会员" && mine.btVip.text == "权益入口" && mine.refund.visibility == View.GONE }
+    }
+
+    @Test
+    fun eachMineEntryOpensItsPage() {
+        val (main, mine) = mineTab()
+        fun opened(entry: View) = entry.performClick().let { shadowOf(main).nextStartedActivity }
+        listOf(mine.refund to OrderActivity::class, mine.order to OrderActivity::class, mine.collect to ComicCollectActivity::class,
+            mine.comicOut to ExclusiveWallActivity::class, mine.tennager to TeenagerActivity::class,
+            mine.setting to SettingActivity::class, mine.dec to MineAssetActivity::class
+        ).forEach { (entry, page) -> assertEquals(page.java.name, opened(entry).component?.className) }
+        for (entry in listOf(mine.vip, mine.vipBottom, mine.goVip)) {
+            entry.performClick()
+            assertTrue(main.getCurrentFragment() is VipFragment)
+            main.tabOf(R.id.navigation_mine)!!.select()
+        }
+        val service = app.getString(R.string.api_base_url) + "img/service.png"
+        assertEquals(listOf(service, service), listOf(mine.customer, mine.help).map { opened(it).dataString })
+        waitUntil("customer's interstitial") { "mine_inters" in closed() }
+        mine.mineBanner.performClick()
+        assertTrue(main.getCurrentFragment() is SdkFragment)
+        waitUntil("earn entry's interstitial") { closed().count { it == "mine_inters" } == 2 }
+    }
+
+    @Test
+    fun renameFromTheMineTabSavesTheNicknameAndShowsItAtReturn() {
+        val (main, mine) = mineTab()
+        mine.user.performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        val page = open<ChangeNameActivity>(request.intent)
         assertEquals("读者1001", page.binding.nickname.text.toString())
         page.binding.nickname.setText("  星河  ")
         page.binding.sure.performClick()
         waitUntil("saved") { page.isFinishing }
         assertEquals("星河", me.s("nickname"))
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
+        waitUntil("new name on the mine tab") { mine.name.text == "星河" }
     }
 
     @Test
-    fun shareDialogShowsTheDownloadLinkHostsTheBannerAndShares() {
-        runBlocking { SystemRepository().loadAllConfiguration() }
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var banner: FrameLayout? = null
-        val share = ShareDialog(host, AppDataManager.getAdData()?.apkDownloadUrl ?: "")
-        share.setTipListener(object : ShareDialog.TipListener {
-            override fun sure() {}
-            override fun adsShow(bannerAdView: FrameLayout) { banner = bannerAdView }
-        })
-        share.show()
+    fun invitationSharesTheDownloadLinkWithABannerAndAnInterstitial() {
+        val (main, mine) = mineTab()
+        mine.invitation.performClick()
+        val share = ShadowDialog.getLatestDialog() as ShareDialog
         val link = app.getString(R.string.api_base_url) + "img/app.apk"
         assertEquals(link, share.binding.link.text.toString())
-        assertSame(share.binding.bannerAdView, banner)
+        waitUntil("banner and interstitial") { share.binding.bannerAdView.childCount > 0 && "mine_inters" in closed() }
         share.binding.sure.performClick()
-        val chooser = shadowOf(host).nextStartedActivity
+        val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(link, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         assertFalse(share.isShowing)
@@ -226,14 +294,23 @@ class MinePagesTest {
     }
 
     @Test
-    fun exclusiveWallWearsAnOwnedWallAsTheUsersBackgroundAndToastsAnUnownedOne() {
+    fun aWornWallAndNameplateShowOnTheMineTabWhenItIsShownAgain_anUnownedWallToasts() {
         server.list("assets").add(obj("id" to "a9", "assetName" to "晚霞墙", "img" to "img/asset_a9.png", "equityType" to "4"))
         me.strings("assets").add("a4")
-        val page = open<ExclusiveWallActivity>(fromVipTab { it.moreWall })
-        cell(page.binding.recyclerView, 1).performClick()
+        val (main, mine) = mineTab()
+        assertNull(mine.medal.drawable)
+        main.tabOf(R.id.navigation_vip)!!.select()
+        val vip = (main.fragments.getValue(R.id.navigation_vip) as VipFragment).binding
+        vip.moreWall.performClick()
+        val wall = open<ExclusiveWallActivity>(shadowOf(main).nextStartedActivity)
+        cell(wall.binding.recyclerView, 1).performClick()
         assertEquals("您还未拥有该装扮哦~", toast())
-        cell(page.binding.recyclerView, 0).performClick()
-        waitUntil("wall in use") { cell(page.binding.recyclerView, 0).findViewById<TextView>(R.id.state).text == "使用中" }
-        assertEquals(app.getString(R.string.api_base_url) + "img/asset_a4.png", runBlocking { SystemRepository().userInfo() }.backgroundAssetImg2)
+        cell(wall.binding.recyclerView, 0).performClick()
+        waitUntil("wall in use") { cell(wall.binding.recyclerView, 0).findViewById<TextView>(R.id.state).text == "使用中" }
+        vip.moreMedal.performClick()
+        cell(page<SetMedalFragment>(open<ChangeDecorationActivity>(shadowOf(main).nextStartedActivity)).binding.recyclerView, 1).performClick()
+        waitUntil("nameplate worn") { worn("2") == "a1" }
+        main.tabOf(R.id.navigation_mine)!!.select()
+        waitUntil("wall and nameplate shown") { mine.medal.drawable != null && mine.mineBg.fromRes() != R.drawable.mine_bg }
     }
 }
