@@ -17,6 +17,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.AdsMainDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.ChangeTabVipDialog
@@ -51,12 +52,7 @@ class MainFlowsTest {
     @Before
     fun setUp() {
         server = startBackend()
-        val login = runBlocking { SystemRepository().identityLogin("box-x", "ad") }
-        App.token = login.token
-        userId = login.userId
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        loadConfig()
-        App.instance.initADSDK {}
+        userId = signIn("box-x")
     }
 
     private fun loadConfig() = runBlocking { SystemRepository().loadAllConfiguration() }

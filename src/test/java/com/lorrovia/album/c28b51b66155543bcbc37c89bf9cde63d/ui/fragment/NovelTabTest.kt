@@ -16,8 +16,8 @@ import com.google.gson.JsonPrimitive
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.dialog.TipDialog
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.novel.NovelBookshelfActivity
@@ -30,7 +30,6 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.novel.Nove
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.novel.NovelFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -60,12 +59,7 @@ class NovelTabTest {
     @Before
     fun setUp() {
         server = startBackend()
-        val login = runBlocking { SystemRepository().identityLogin("box-novel", "ad") }
-        App.token = login.token
-        userId = login.userId
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        runBlocking { SystemRepository().loadAllConfiguration() }
-        App.instance.initADSDK {}
+        userId = signIn("box-novel")
         SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
     }
 

@@ -10,7 +10,7 @@ import backend.objects
 import com.cssy.h5sdk.SdkFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.ai.ChatRecordActivity
@@ -27,7 +27,6 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.ai.LookA
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.ai.PartnerPageFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,12 +48,7 @@ class PartnerPageFragmentTest {
     @Before
     fun setUp() {
         server = startBackend()
-        val login = runBlocking { SystemRepository().identityLogin("box-x", "ad") }
-        App.token = login.token
-        userId = login.userId
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        runBlocking { SystemRepository().loadAllConfiguration() }
-        App.instance.initADSDK {}
+        userId = signIn("box-x")
     }
 
     /** The main screen with the partner tab picked, once its roles are listed. */

@@ -8,14 +8,13 @@ import backend.objects
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.VIPPayActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.new_dialog.FreeVipDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,12 +37,7 @@ class VipPurchaseTest {
     @Before
     fun newUser() {
         server = startBackend()
-        val login = runBlocking { SystemRepository().identityLogin("box-new", "ad") }
-        App.token = login.token
-        userId = login.userId
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        runBlocking { SystemRepository().loadAllConfiguration() }
-        app.initADSDK {}
+        userId = signIn("box-new")
         SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
     }
 

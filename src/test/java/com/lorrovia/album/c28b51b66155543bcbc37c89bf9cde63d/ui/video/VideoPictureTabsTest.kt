@@ -10,7 +10,7 @@ import backend.objects
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.picture.PictureActivity
@@ -25,7 +25,6 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.video.Vi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.video.VideoPlayFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,10 +47,7 @@ class VideoPictureTabsTest {
     @Before
     fun signIn() {
         server = startBackend()
-        App.token = runBlocking { SystemRepository().identityLogin("box-v", "ad") }.token
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        runBlocking { SystemRepository().loadAllConfiguration() }
-        app.initADSDK {}
+        signIn("box-v")
         SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
     }
 

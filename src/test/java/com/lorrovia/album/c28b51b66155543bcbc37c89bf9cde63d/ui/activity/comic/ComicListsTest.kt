@@ -21,6 +21,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.ComicData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.ComicRepository
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.ComicBookshelfActivity
@@ -57,12 +58,7 @@ class ComicListsTest {
     @Before
     fun setUp() {
         server = startBackend()
-        val login = runBlocking { SystemRepository().identityLogin("box-lists", "ad") }
-        App.token = login.token
-        userId = login.userId
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        loadConfig()
-        App.instance.initADSDK {}
+        userId = signIn("box-lists")
         SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
     }
 

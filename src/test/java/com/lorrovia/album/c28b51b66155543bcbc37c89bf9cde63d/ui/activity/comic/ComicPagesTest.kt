@@ -6,14 +6,13 @@ import backend.BackendServer
 import backend.objects
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.WebActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.PrivateZoneComicAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.comic.PrivateZoneExitDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,10 +36,7 @@ class ComicPagesTest {
     @Before
     fun setUp() {
         server = startBackend()
-        App.token = runBlocking { SystemRepository().identityLogin("box-p", "ad") }.token
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        runBlocking { SystemRepository().loadAllConfiguration() }
-        App.instance.initADSDK {}
+        signIn("box-p")
     }
 
     @After

@@ -6,14 +6,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import backend.BackendServer
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.SearchAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.comic.SearchTipDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.comic.SearchVipDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,10 +35,7 @@ class ComicSearchTest {
         server = startBackend()
         // the tip after the first ad offers a second one
         server.db.getAsJsonObject("config").getAsJsonObject("sys").getAsJsonObject("system").addProperty("searchBool", false)
-        App.token = runBlocking { SystemRepository().identityLogin("box-s", "ad") }.token
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        runBlocking { SystemRepository().loadAllConfiguration() }
-        App.instance.initADSDK {}
+        signIn("box-s")
     }
 
     @After

@@ -10,6 +10,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.WebActivity
@@ -46,10 +47,7 @@ class ComicTabTest {
     @Before
     fun setUp() {
         server = startBackend()
-        App.token = runBlocking { SystemRepository().identityLogin("box-c", "ad") }.token
-        App.setUser(runBlocking { SystemRepository().userInfo() })
-        loadConfig()
-        App.instance.initADSDK {}
+        signIn("box-c")
         SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
     }
 
