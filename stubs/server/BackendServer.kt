@@ -68,6 +68,10 @@ class BackendServer private constructor(val port: Int) {
     /** Back to the seed state. */
     fun reset() {
         db = JsonParser.parseString(javaClass.classLoader!!.getResource("seed.json")!!.readText()).asJsonObject
+        // a seed user's "vipDaysLeft" becomes its membership expiry (epoch ms), counted from now
+        list("users").map { it.asJsonObject }.forEach { u ->
+            u.remove("vipDaysLeft")?.let { u.addProperty("comicModuleExpiry", (System.currentTimeMillis() + it.asLong * 86_400_000L).toString()) }
+        }
         tokens.clear()
         calls.clear()
     }

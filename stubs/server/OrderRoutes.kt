@@ -49,7 +49,7 @@ object OrderRoutes {
         s.route("order/list") { call -> jsonArray(orders(s).filter { it.s("userId") == call.user.s("id") }.reversed()) }
         s.route("order/refund/config") { s.db.get("refundConfig") }
         s.route("order/refund/preview") { call -> preview(refundable(s, call)) }
-        // refunds what is left, marks the order refunded and ends the user's VIP
+        // refunds what is left, marks the order refunded and ends the user's VIP (its flag and its expiry, now)
         s.route("order/refund") { call ->
             val o = refundable(s, call)
             val amount = preview(o).get("refundAmount").asDouble
@@ -57,6 +57,7 @@ object OrderRoutes {
             o.addProperty("refunded", true)
             o.addProperty("refundAmount", amount)
             call.user.addProperty("vip", false)
+            call.user.addProperty("comicModuleExpiry", System.currentTimeMillis().toString())
             o
         }
     }
