@@ -91,6 +91,8 @@ class BackendServer private constructor(val port: Int) {
         val (status, bytes, type) = try {
             if (path.startsWith("img/")) {
                 Triple(200, Placeholder.png(path), "image/png")
+            } else if (path.startsWith("pay/")) {
+                Triple(200, synchronized(this) { OrderRoutes.cashier(this, path.removePrefix("pay/")) }.toByteArray(), "text/html")
             } else {
                 val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
                 val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }

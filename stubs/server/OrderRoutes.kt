@@ -35,6 +35,16 @@ object OrderRoutes {
             "usedDays" to used, "dailyPrice" to daily, "orderNo" to o.s("orderId"))
     }
 
+    /** The cashier page of the order [orderId]: its title and price, and a link to the app of its way to pay. Paying
+     *  happens in that app, which isn't had here, so the order stays unpaid. */
+    fun cashier(s: BackendServer, orderId: String): String {
+        val o = orders(s).firstOrNull { it.s("orderId") == orderId } ?: throw ApiError(404, "订单不存在")
+        val (way, link) = if (o.s("payType") == "wechat") "微信支付" to "weixin://wxpay/bizpayurl?orderId=$orderId"
+            else "支付宝" to "alipays://platformapi/startapp?orderId=$orderId"
+        return "<html><head><meta charset=\"utf-8\"><title>收银台</title></head><body><h3>${o.s("title")}</h3>" +
+            "<p>￥${o.s("price")}</p><a href=\"$link\">$way</a></body></html>"
+    }
+
     fun register(s: BackendServer) {
         s.route("vip/price/list") { s.list("vipPrices") }
         s.route("order/create") { call ->
@@ -43,7 +53,7 @@ object OrderRoutes {
                 "price" to p.s("price"), "days" to p.get("days"), "purchaseSource" to call.str("purchaseSource"),
                 "payType" to call.str("payType"), "splashGoVip" to call.body.get("splashGoVip"), "paid" to false)
             s.list("orders").add(order)
-            order
+            order.deepCopy().apply { addProperty("payUrl", "http://127.0.0.1:${s.port}/pay/${order.s("orderId")}") }
         }
         // the caller's orders, newest first
         s.route("order/list") { call -> jsonArray(orders(s).filter { it.s("userId") == call.user.s("id") }.reversed()) }

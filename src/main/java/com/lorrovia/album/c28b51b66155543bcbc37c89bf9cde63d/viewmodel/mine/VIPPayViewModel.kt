@@ -9,9 +9,16 @@ class VIPPayViewModel : BaseViewModel() {
     private val orderRepository by lazy { OrderRepository() }
 
     val payResult = MutableLiveData<PayOrderData>()
+    /** Whether the order is paid, as the backend's order list says after the cashier. */
+    val paidResult = MutableLiveData<Boolean>()
 
     fun createOrder(priceId: String, purchaseSource: String, payType: String, splashGoVip: Boolean) {
         launchRequest(request = { payResult.value = orderRepository.createOrder(priceId, purchaseSource, payType, splashGoVip) },
+            error = { errorState.value = it })
+    }
+
+    fun checkPaid(orderId: String) {
+        launchRequest(request = { paidResult.value = orderRepository.orderList().any { it.orderId == orderId && it.paid } },
             error = { errorState.value = it })
     }
 }

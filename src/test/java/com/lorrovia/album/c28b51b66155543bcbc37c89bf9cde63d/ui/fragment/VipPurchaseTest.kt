@@ -1,6 +1,7 @@
 package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import backend.BackendServer
@@ -11,6 +12,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.WebActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.VIPPayActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.new_dialog.FreeVipDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 /** Buying VIP on the VIP tab of the main screen, as a new user meets it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +56,7 @@ class VipPurchaseTest {
         vip.binding.priceList.findViewHolderForAdapterPosition(position)!!.itemView
 
     @Test
-    fun pricesFromTheServerWithThePreselectedOne_payingLeavesAnUnpaidOrderAndNoVip() {
+    fun pricesFromTheServerWithThePreselectedOne_payingOpensTheCashierAndLeavesAnUnpaidOrderAndNoVip() {
         MainActivity.goVip = true
         MainActivity.onlyAliPay = true
         MainActivity.splashGoVip = true
@@ -74,6 +77,26 @@ class VipPurchaseTest {
         val pay = Robolectric.buildActivity(VIPPayActivity::class.java, request).setup().get()
         assertEquals(View.GONE, pay.binding.wechat.visibility)
         pay.binding.pay.performClick()
+
+        // the order's cashier, in the web page's pay mode: its app link leaves the app; back, the order is asked for
+        waitUntil("cashier opened") { shadowOf(pay).peekNextStartedActivity()?.component?.className == WebActivity::class.java.name }
+        val cashier = shadowOf(pay).nextStartedActivity
+        val page = Robolectric.buildActivity(WebActivity::class.java, cashier).setup().get()
+        val web = shadowOf(page.binding.webView)
+        assertEquals("支付", page.binding.topView.title.text)
+        assertTrue(web.lastLoadedUrl.startsWith(app.getString(R.string.api_base_url) + "pay/"))
+        assertEquals(app.getString(R.string.api_base_url), web.lastAdditionalHttpHeaders["Referer"])
+        val link = Regex("href=\"([^\"]+)\"").find(URL(web.lastLoadedUrl).readText())!!.groupValues[1]
+        assertTrue(link.startsWith("alipays://"))
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(page.binding.webView, link))
+        val outside = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to link, outside.action to outside.dataString)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(page.binding.webView, "${web.lastLoadedUrl}/next"))
+        assertTrue(web.lastLoadedUrl.endsWith("/next"))
+        page.binding.topView.back.performClick()
+        assertTrue(page.isFinishing)
+        assertFalse(pay.isFinishing)
+        shadowOf(pay).receiveResult(cashier, Activity.RESULT_CANCELED, null)
         waitUntil("pay page answered") { pay.isFinishing }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).resultCode)
         assertTrue(ShadowToast.showedToast("支付未完成"))
@@ -84,6 +107,7 @@ class VipPurchaseTest {
         assertFalse(server.objects("users").single { it.get("id").asString == userId }.get("vip").asBoolean)
         assertFalse(App.isVip())
         assertEquals("未开通会员", vip.binding.vipState.text)
+        assertFalse(server.list("adBehaviors").any { it.asJsonObject.get("triggerPoint").asString == "change_info_inters" })
     }
 
     @Test

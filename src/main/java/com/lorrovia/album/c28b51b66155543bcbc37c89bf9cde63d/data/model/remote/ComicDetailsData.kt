@@ -7,8 +7,8 @@ data class ComicInfo(val id: String = "", val name: String? = null, val img: Str
 
 data class ChapterData(val id: String = "", val title: String? = null)
 
-/** An order; [paid] true once the payment went through. */
-data class PayOrderData(val orderId: String = "", val paid: Boolean = false)
+/** An order; [paid] true once the payment went through; [payUrl]: its cashier page, where it is paid. */
+data class PayOrderData(val orderId: String = "", val paid: Boolean = false, val payUrl: String? = null)
 
 /** A chapter as the reader gets it: its pages, or none while it is [locked] for the user. */
 data class ChapterContentData(val chapterId: String = "", val title: String? = null, val locked: Boolean = false, val pages: List<String>? = null)

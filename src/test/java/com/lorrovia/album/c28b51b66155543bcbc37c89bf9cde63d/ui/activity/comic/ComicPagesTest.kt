@@ -114,22 +114,4 @@ class ComicPagesTest {
         idle()
         assertEquals(6, interstitials())
     }
-
-    @Test
-    fun payModeOpensOtherSchemesOutsideAndSendsTheReferer() {
-        val url = app.getString(R.string.api_base_url) + "pay"
-        val page = Robolectric.buildActivity(WebActivity::class.java,
-            Intent().putExtra("url", url).putExtra("is_pay", true).putExtra("referer", "https://shop.example/")).setup().get()
-        val web = shadowOf(page.binding.webView)
-        assertEquals("支付", page.binding.topView.title.text)
-        assertEquals(url, web.lastLoadedUrl)
-        assertEquals("https://shop.example/", web.lastAdditionalHttpHeaders["Referer"])
-
-        assertTrue(web.webViewClient.shouldOverrideUrlLoading(page.binding.webView, "alipays://platformapi/startapp?id=1"))
-        val outside = shadowOf(page).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "alipays://platformapi/startapp?id=1", outside.action to outside.dataString)
-        assertTrue(web.webViewClient.shouldOverrideUrlLoading(page.binding.webView, "$url/next"))
-        assertEquals("$url/next", web.lastLoadedUrl)
-        assertFalse(server.list("adBehaviors").any { it.asJsonObject.get("triggerPoint").asString == "change_info_inters" })
-    }
 }

@@ -15,6 +15,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.config.AppDataManage
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.WebActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.RefundAdDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.RefundAdProgressDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.RefundDialog
@@ -170,6 +171,8 @@ class OrderRefundTest {
         assertEquals("p2", payRequest.getStringExtra("priceId"))
         assertEquals("季卡会员", pay.binding.title.text)
         pay.binding.pay.performClick()
+        val (_, cashier) = started(pay, WebActivity::class.java)
+        shadowOf(pay).receiveResult(cashier, Activity.RESULT_CANCELED, null)
         waitUntil("pay page answered") { pay.isFinishing }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).resultCode)
         val created = server.objects("orders").last()
