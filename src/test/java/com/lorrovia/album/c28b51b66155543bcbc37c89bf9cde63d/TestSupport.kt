@@ -2,10 +2,16 @@ package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d
 
 import android.os.Looper
 import backend.BackendServer
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.FragmentMineBinding
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.MineFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URI
 import java.time.Duration
 
@@ -22,6 +28,17 @@ fun signIn(boxId: String): String {
     runBlocking { SystemRepository().loadAllConfiguration() }
     App.instance.initADSDK {}
     return login.userId
+}
+
+/** The main screen (its start-up dialogs closed) on its mine tab, once the tab shows the user. */
+fun mineTab(): Pair<MainActivity, FragmentMineBinding> {
+    SpUtil.putBoolean(App.instance, "KEY_COUPON_SHOW", true)
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+    main.tabOf(R.id.navigation_mine)!!.select()
+    val mine = (main.fragments.getValue(R.id.navigation_mine) as MineFragment).binding
+    waitUntil("user shown") { mine.userid.text.isNotEmpty() }
+    return main to mine
 }
 
 /** Lets the main looper run (coroutines, Retrofit results, Glide) until [condition] holds. */

@@ -20,7 +20,6 @@ import com.google.gson.JsonParser
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.constants.BehaviorTrigger
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.FragmentMineBinding
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.FragmentVipBinding
@@ -30,7 +29,6 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic.ComicCollectActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.vip.ExclusiveWallActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.ShareDialog
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.MineFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.SetAvatarFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.SetMedalFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.vip.VipFragment
@@ -103,17 +101,11 @@ class MinePagesTest {
         return activity.supportFragmentManager.fragments.filterIsInstance<F>().single()
     }
 
-    /** The main screen (its start-up dialogs closed) on its mine tab, once the tab shows the user. */
+    /** The main screen on its mine tab, with the configuration loaded and the ad SDK started. */
     private fun mineTab(): Pair<MainActivity, FragmentMineBinding> {
         runBlocking { SystemRepository().loadAllConfiguration() }
         app.initADSDK {}
-        SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        main.tabOf(R.id.navigation_mine)!!.select()
-        val mine = (main.fragments.getValue(R.id.navigation_mine) as MineFragment).binding
-        waitUntil("user shown") { mine.userid.text.isNotEmpty() }
-        return main to mine
+        return com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.mineTab()
     }
 
     private fun closed() = server.list("adBehaviors").map { it.asJsonObject }

@@ -10,18 +10,16 @@ import backend.obj
 import backend.objects
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.config.AppDataManager
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.mineTab
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.WebActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.RefundAdDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.RefundAdProgressDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.RefundDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.RefundRetainDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.mine.RefundTipDialog
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.mine.MineFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -132,11 +130,7 @@ class OrderRefundTest {
 
     @Test
     fun decliningTakesTheAdTaskThenRefundsAndEndsTheVip_theMineTabShowsItWhenShownAgain() {
-        SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        main.tabOf(R.id.navigation_mine)!!.select()
-        val mine = (main.fragments.getValue(R.id.navigation_mine) as MineFragment).binding
+        val (main, mine) = mineTab()
         waitUntil("member texts") { mine.btVip.text == "立即续费" && mine.topVIP.visibility == View.VISIBLE }
         mine.refund.performClick()
         val page = Robolectric.buildActivity(OrderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
