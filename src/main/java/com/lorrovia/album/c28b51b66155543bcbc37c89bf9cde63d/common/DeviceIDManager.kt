@@ -78,11 +78,15 @@ object DeviceIDManager {
                 oaid = id
                 if (DeviceUtil.isValidIdentity(oaid)) {
                     SpUtil.putString(App.instance, "KEY_CACHED_OAID", oaid)
+                    oaidListener?.onSuccess(oaid ?: "")
+                } else {
+                    oaidListener?.onError("getOaid invalid: $id")
                 }
             }
 
             override fun onOAIDGetError(error: Exception?) {
                 LogUtil.e("getOaid error: " + error?.message)
+                oaidListener?.onError("getOaid error: " + error?.message)
             }
         })
     }

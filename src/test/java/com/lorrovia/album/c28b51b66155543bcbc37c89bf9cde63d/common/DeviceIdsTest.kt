@@ -15,17 +15,23 @@ import java.util.concurrent.atomic.AtomicReference
 class DeviceIdsTest {
 
     @Test
-    fun boxIdReachesTheLoginListenerWhileOaidFailsEmpty() {
+    fun boxIdReachesTheLoginListenerWhileOaidFailsEmptyToItsListener() {
         DeviceIDManager.boxId = null
         val got = AtomicReference<String>() // Shumei answers on its own thread
         DeviceIDManager.getBoxIdAsync(object : DeviceIDManager.SmRiskListence {
             override fun getBoxId(boxId: String) = got.set(boxId)
         })
+        val oaidError = AtomicReference<String>()
+        DeviceIDManager.getOaidAsync(object : DeviceIDManager.OaidListener {
+            override fun onSuccess(oaid: String) = oaidError.set("success $oaid")
+            override fun onError(errorMsg: String) = oaidError.set(errorMsg)
+        })
         DeviceIDManager.startCollectDeviceId()
         waitUntil("box id") { got.get() != null }
         assertEquals(DeviceIDManager.boxId, got.get())
-        // this host has no OAID provider: the error path leaves it empty
+        // this host has no OAID provider: the error path leaves it empty and tells the waiting listener
         assertTrue(DeviceIDManager.oaid.isNullOrEmpty())
+        assertEquals("getOaid error: no OAID provider on this device", oaidError.get())
     }
 
     @Test

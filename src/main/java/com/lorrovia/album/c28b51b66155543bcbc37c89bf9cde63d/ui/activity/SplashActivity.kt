@@ -396,8 +396,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
                 // mid-ad; onAdClose then calls goMain.
                 override fun onShowSuccess(adEcpmInfo: AdEcpmInfo?) {
                     super.onShowSuccess(adEcpmInfo)
-                    adEcpmInfo ?: return
-                    LogUtil.d(TAG, "showSuccess: $adEcpmInfo")
+                    if (adEcpmInfo != null) LogUtil.d(TAG, "showSuccess: $adEcpmInfo")
                     binding.progressBar.visibility = View.GONE
                     binding.logo.visibility = View.GONE
                     mainHandler.removeCallbacks(updatePBRunnable)

@@ -121,9 +121,9 @@ class WebActivity : BaseActivity<ActivityWebBinding, BaseViewModel>() {
                         Intent.createChooser(i, "选择文件"), FILE_CHOOSER_RESULT_CODE
                     )
                 } catch (ex: Exception) {
-                    // If no chooser can be launched, the page's request is answered with null.
+                    // If no chooser can be launched, the page's request is answered with null, once.
                     filePathCallback.onReceiveValue(null)
-                    return false
+                    this@WebActivity.filePathCallback = null
                 }
                 return true
             }

@@ -81,7 +81,7 @@ class AdsMainDialog(context: Context, private val showVipEnter: Boolean = true) 
                             binding.sure.text = "${bean.button1Text}"
                         } else {
                             binding.sure.text =
-                                "${bean.button1Text}（${hasLookedNum - 1}/${adData?.numberOfAds}）"
+                                "${bean.button1Text}（${hasLookedNum - 1}/$totalNum）"
                         }
                         // The VIP button appears only when enabled is 1 and button2Text is
                         // non-empty.
@@ -100,7 +100,7 @@ class AdsMainDialog(context: Context, private val showVipEnter: Boolean = true) 
                         binding.sure.text = "${bean.button1Text}"
                     } else {
                         binding.sure.text =
-                            "${bean.button1Text}（${hasLookedNum - 1}/${adData?.numberOfAds}）"
+                            "${bean.button1Text}（${hasLookedNum - 1}/$totalNum）"
                     }
                     if (bean.enabled == 1 && !TextUtils.isEmpty(bean.button2Text)) {
                         binding.vip.visibility =
