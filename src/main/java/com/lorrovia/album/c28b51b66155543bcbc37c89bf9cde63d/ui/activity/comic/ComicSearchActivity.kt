@@ -70,6 +70,7 @@ class ComicSearchActivity :BaseActivity<ActivityComicSearchBinding,ComicSearchVi
                 // '), then must keep at least two characters, so "a" or " a " shows the toast. The
                 // isNotEmpty check is already covered by length > 1.
                 if (trim.isNotEmpty() && trim.length > 1) {
+                    isSpecialSearch = false
                     startSearch(trim)
                     // Every accepted search removes the banner ad views. A rejected input keeps
                     // them.
@@ -99,7 +100,7 @@ class ComicSearchActivity :BaseActivity<ActivityComicSearchBinding,ComicSearchVi
         binding.specialLabel.setLabels(datas) { label, position, data ->
             label.setOnClickListener {
                 // Set before startSearch so the result observer can tell a preset label search
-                // from others.
+                // from others, which clear it.
                 isSpecialSearch = true
                 binding.searchEt.setText(data.searchKeyword)
                 viewModel.behaviorAdd(BehaviorTrigger.COMIC_PRODUCT_COMIC_HOT_SEARCH_CLICK.value,
@@ -183,6 +184,7 @@ class ComicSearchActivity :BaseActivity<ActivityComicSearchBinding,ComicSearchVi
                 viewModel.behaviorAdd(BehaviorTrigger.COMIC_SEARCH.value,
                     "other", "userClick", "搜索页", "点击搜索按钮", "漫画作品-搜索", trim,
                     "搜索页", "")
+                isSpecialSearch = false
                 startSearch(trim)
                 destroyAds()
             } else {
@@ -244,10 +246,9 @@ class ComicSearchActivity :BaseActivity<ActivityComicSearchBinding,ComicSearchVi
                 AdTrigger.COMIC_SEARCH_UNLOCK.value, null, false, -1, loadingDialog, false){
                 override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                     super.onAdClose(adEcpmInfo, transId)
-                    // A finished reward does not search here. It opens the tip dialog, and the
-                    // search request is sent only from look().
+                    // A finished reward unlocks this search.
                     if (isRewardArrived()){
-                        showAdsDialog(txt)
+                        viewModel.getHomeComicSearch(txt)
                     }else{
                         viewModel.behaviorAdd(BehaviorTrigger.AD_QUIT_SEARCH.value,
                             "other", "userInto", "搜索页", "ad-搜索广告中途退出",

@@ -45,6 +45,13 @@ class CouponDialog(private val context: Context) : BaseDialog<DialogCouponBindin
         }
     }
 
+    override fun dismiss() {
+        super.dismiss()
+        // Stops the countdown so it cannot tick on a closed dialog.
+        countDownTimer?.cancel()
+        countDownTimer = null
+    }
+
     private fun startTimer() {
         // One-hour countdown (60*60*1000 = 3,600,000 ms) ticking each second; onTick gets the
         // remaining milliseconds.

@@ -255,7 +255,7 @@ class ComicDetailsTest {
     }
 
     @Test
-    fun comicCouponCountsDownAndItsTapOpensTheVipTab() {
+    fun comicCouponCountsDownAndItsTapOpensTheVipTabAndStopsIt() {
         val coupon = CouponDialog(open("c2")).also { it.show() }
         idle(2_000)
         assertTrue(coupon.binding.time.text.startsWith("00:59:5"))
@@ -263,5 +263,8 @@ class ComicDetailsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertTrue(MainActivity.goVip)
         assertFalse(coupon.isShowing)
+        val left = coupon.binding.time.text.toString() // closed: the countdown stops
+        idle(2_000)
+        assertEquals(left, coupon.binding.time.text.toString())
     }
 }

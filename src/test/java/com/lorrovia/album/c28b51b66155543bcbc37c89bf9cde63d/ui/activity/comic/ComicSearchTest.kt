@@ -32,9 +32,7 @@ class ComicSearchTest {
 
     @Before
     fun setUp() {
-        server = startBackend()
-        // the tip after the first ad offers a second one
-        server.db.getAsJsonObject("config").getAsJsonObject("sys").getAsJsonObject("system").addProperty("searchBool", false)
+        server = startBackend() // its searchBool is on: the tip would offer only VIP
         signIn("box-s")
     }
 
@@ -75,18 +73,15 @@ class ComicSearchTest {
     }
 
     @Test
-    fun aNonVipWatchesAnAdThenTheTipsSecondAdBeforeTheResults_theBannerGoesOnTheFirstSearch() {
+    fun aNonVipsWatchedAdUnlocksTheSearch_theBannerGoesOnTheFirstSearch() {
         val page = open()
         assertTrue(page.binding.bannerAdView.childCount > 0)
         page.binding.searchEt.setText("校园")
         page.binding.search.performClick()
         assertEquals(0, page.binding.bannerAdView.childCount)
-        val tip = shown<SearchTipDialog>()
-        assertEquals("看一则广告完成一次搜索\n开通VIP永久解锁搜索功能", tip.binding.content.text)
-        assertTrue("comic/search" !in server.calls)
-        tip.binding.look.performClick()
         waitUntil("results") { results(page).itemCount == 1 }
         assertEquals("校园日记", results(page).list[0].name)
+        assertTrue(ShadowDialog.getShownDialogs().none { it is SearchTipDialog })
     }
 
     @Test
@@ -95,7 +90,6 @@ class ComicSearchTest {
         val author = (0 until page.binding.specialLabel.childCount).map { page.binding.specialLabel.getChildAt(it) as TextView }
         assertEquals("木瓜黄", author[0].text)
         author.first { it.text == "董卓" }.performClick()
-        shown<SearchTipDialog>().binding.look.performClick()
         val mask = shown<SearchVipDialog>()
         assertEquals(View.VISIBLE, page.binding.bgImg.visibility)
         mask.binding.ivContent.performClick()
