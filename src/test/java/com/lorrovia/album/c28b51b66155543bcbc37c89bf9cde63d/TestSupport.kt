@@ -1,6 +1,7 @@
 package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d
 
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.repository.SystemRepository
@@ -39,6 +40,14 @@ fun mineTab(): Pair<MainActivity, FragmentMineBinding> {
     val mine = (main.fragments.getValue(R.id.navigation_mine) as MineFragment).binding
     waitUntil("user shown") { mine.userid.text.isNotEmpty() }
     return main to mine
+}
+
+/** The range notices [adapter] gives from now on: "inserted 10+2", "changed 2+10". */
+fun notices(adapter: RecyclerView.Adapter<*>): List<String> = mutableListOf<String>().also { seen ->
+    adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { seen += "inserted $positionStart+$itemCount" }
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { seen += "changed $positionStart+$itemCount" }
+    })
 }
 
 /** Lets the main looper run (coroutines, Retrofit results, Glide) until [condition] holds. */

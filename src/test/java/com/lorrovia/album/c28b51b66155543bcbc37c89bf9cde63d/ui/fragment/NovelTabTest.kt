@@ -17,6 +17,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.dialog.TipDialog
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.notices
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
@@ -261,7 +262,7 @@ class NovelTabTest {
     }
 
     @Test
-    fun bookshelfIsEmptyFirst_thenPagesTheReadBooks_aTapOpensDetails() {
+    fun bookshelfIsEmptyFirst_thenPagesTheReadBooks_aTapOpensDetails_favouritesPageOnTheSameWay() {
         val tab = novelTab()
         var shelf = open<NovelBookshelfActivity>(tab.binding.books)
         waitUntil("empty state") { shelf.binding.bgImg.drawable != null }
@@ -269,15 +270,26 @@ class NovelTabTest {
 
         val extra = (1..6).map { "x$it" }
         extra.forEach { server.list("novels").add(obj("id" to it, "name" to "书$it", "className" to "都市", "category" to "dushi", "chapters" to jsonArray(emptyList()))) }
-        me.add("bookshelf", jsonArray((extra + listOf("n1", "n2", "n3", "n4", "n5", "n6")).map { JsonPrimitive(it) }))
+        val books = (extra + listOf("n1", "n2", "n3", "n4", "n5", "n6")).map { JsonPrimitive(it) }
+        me.add("bookshelf", jsonArray(books))
         shelf = open<NovelBookshelfActivity>(tab.binding.books)
         val list = shelf.binding.recyclerView
         waitUntil("first page") { list.adapter!!.itemCount == 10 }
         assertNull(shelf.binding.bgImg.drawable)
+        var appended = notices(list.adapter!!)
         shelf.binding.refreshLayout.autoLoadMore()
         waitUntil("second page") { list.adapter!!.itemCount == 12 }
+        assertEquals(listOf("inserted 10+2"), appended)
         assertEquals(listOf("都市夜行", "灵异档案", "穿越千年", "剑影江湖"), names(list).drop(8))
         assertEquals("n6", openedId(row(list, 11)))
+
+        me.add("favorites", jsonArray(books))
+        val favourites = open<NovelCollectActivity>(tab.binding.collect).binding
+        waitUntil("first favourites") { favourites.recyclerView.adapter!!.itemCount == 10 }
+        appended = notices(favourites.recyclerView.adapter!!)
+        favourites.refreshLayout.autoLoadMore()
+        waitUntil("more favourites") { favourites.recyclerView.adapter!!.itemCount == 12 }
+        assertEquals(listOf("inserted 10+2"), appended)
     }
 
     @Test

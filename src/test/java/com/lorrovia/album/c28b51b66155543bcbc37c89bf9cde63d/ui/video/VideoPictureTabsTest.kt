@@ -7,9 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.obj
 import backend.objects
+import backend.strings
+import com.google.gson.JsonPrimitive
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.notices
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.signIn
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.startBackend
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActivity
@@ -115,8 +118,8 @@ class VideoPictureTabsTest {
     }
 
     @Test
-    fun videoListHasThreeAdSlotsOnAFullPageItsButtonsOpenPagesAndDetailsPlayIntoHistory() {
-        for (n in 4..18) server.list("videos").add(obj("id" to "v$n", "title" to "短剧$n", "img" to "img/video_v$n.png"))
+    fun videoListHasThreeAdSlotsOnAFullPageAndPagesOn_itsButtonsOpenPages_detailsPlayIntoHistory_whichPagesOn() {
+        for (n in 4..20) server.list("videos").add(obj("id" to "v$n", "title" to "短剧$n", "img" to "img/video_v$n.png"))
         val feed = tab(R.id.navigation_video).fragments[R.id.navigation_video] as VideoFragment
         feed.binding.videoList.performClick()
         val page = next<VideoListActivity>()
@@ -128,6 +131,10 @@ class VideoPictureTabsTest {
         val spans = (list.layoutManager as GridLayoutManager).spanSizeLookup
         assertEquals(slots, (0 until 21).filter { spans.getSpanSize(it) == 2 })
         waitUntil("native ad in slot 6") { list.item(6).childCount > 0 }
+        var appended = notices(list.adapter!!)
+        page.binding.refreshLayout.autoLoadMore()
+        waitUntil("second page") { list.adapter!!.itemCount == 23 }
+        assertEquals(listOf("inserted 21+2"), appended)
 
         for ((button, opened) in listOf(page.binding.search to VideoSearchActivity::class, page.binding.history to VideoHistoryActivity::class,
                 page.binding.vip to VideoCollectActivity::class)) {
@@ -135,6 +142,7 @@ class VideoPictureTabsTest {
             assertEquals(opened.java.name, shadowOf(app).nextStartedActivity.component?.className)
         }
 
+        (4..14).forEach { server.userByToken(App.token)!!.strings("videoHistory").add(JsonPrimitive("v$it")) }
         list.item(0).performClick()
         val details = next<VideoDetailsActivity>()
         waitUntil("episodes") { details.binding.episodes.childCount == 3 }
@@ -144,8 +152,12 @@ class VideoPictureTabsTest {
         assertEquals(base + "video/v1_2.mp4", player.videoPath)
         assertEquals(ShadowVideoView.START, player.currentVideoState)
 
-        val history = Robolectric.buildActivity(VideoHistoryActivity::class.java).setup().get()
-        waitUntil("history") { ids(history.binding.recyclerView) == listOf("v1") }
+        val history = Robolectric.buildActivity(VideoHistoryActivity::class.java).setup().get().binding
+        waitUntil("history") { ids(history.recyclerView) == listOf("v1") + (14 downTo 6).map { "v$it" } }
+        appended = notices(history.recyclerView.adapter!!)
+        history.refreshLayout.autoLoadMore()
+        waitUntil("older history") { ids(history.recyclerView).takeLast(2) == listOf("v5", "v4") }
+        assertEquals(listOf("inserted 10+2"), appended)
     }
 
     @Test
@@ -167,7 +179,7 @@ class VideoPictureTabsTest {
     }
 
     @Test
-    fun pictureTabSendsANonVipToTheVipTabAndShowsAVipTheSetsAndASetsImages() {
+    fun pictureTabSendsANonVipToTheVipTabAndShowsAVipTheSetsAndASetsImages_itsPulseEndsWithItsView() {
         // the button pulses for ever: frames come only as the clock is moved on, or idling never ends
         ShadowChoreographer.setPaused(true)
         val start = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -190,5 +202,7 @@ class VideoPictureTabsTest {
         pictures.onBackPressedDispatcher.onBackPressed()
         assertTrue(sets.isShown)
         assertTrue(!pictures.isFinishing)
+        start.pause().stop().destroy()
+        assertTrue(listOf(game.scaleXAnimator, game.scaleYAnimator, game.reverseScaleXAnimator, game.reverseScaleYAnimator).none { it!!.isStarted })
     }
 }

@@ -50,15 +50,10 @@ class NovelBookshelfActivity : BaseActivity<ActivityShelfBinding, NovelShelfView
                 novelshelfAdapter?.setData(data.list)
                 novelshelfAdapter?.notifyDataSetChanged()
             } else {
+                // The size is taken before addData, so the inserted range starts at the old end.
+                val preSize = novelshelfAdapter?.itemCount ?: 0
                 novelshelfAdapter?.addData(data.list)
-                // The start index assumes the appended page was full. For example, 20 items after
-                // page 2 gives start 10 and count 10.
-                novelshelfAdapter?.let { adapter ->
-                    adapter.notifyItemRangeChanged(
-                        adapter.dataBean?.let { it.size - pageSize } ?: 0,
-                        pageSize
-                    )
-                }
+                novelshelfAdapter?.notifyItemRangeInserted(preSize, data.list.size)
             }
             // Runs after every result so the empty-state image follows the current list.
             setBg()

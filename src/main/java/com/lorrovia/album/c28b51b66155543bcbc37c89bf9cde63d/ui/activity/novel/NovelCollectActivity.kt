@@ -170,11 +170,11 @@ class NovelCollectActivity : BaseActivity<ActivityCollectBinding, CollectViewMod
                 collectAdapter?.setData(it.list)
                 collectAdapter?.notifyDataSetChanged()
             }else{
-                collectAdapter?.addData(it.list)
                 collectAdapter?.apply {
-                    // Refresh only the appended page. With 20 items after page 2, the range starts
-                    // at 20 - 10 = 10 and covers 10 rows; a null list starts at 0.
-                    this.notifyItemRangeChanged(dataBean?.size?.minus(pageSize) ?: 0, pageSize)
+                    // The appended page is inserted at the old end of the list.
+                    val preSize = itemCount
+                    addData(it.list)
+                    this.notifyItemRangeInserted(preSize, it.list.size)
                 }
             }
 

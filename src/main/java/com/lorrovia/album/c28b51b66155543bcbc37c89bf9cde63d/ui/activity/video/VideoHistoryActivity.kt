@@ -43,12 +43,10 @@ class VideoHistoryActivity : BaseActivity<ActivityVideoHistoryBinding, VideoHist
                     videoListAdapter?.setData(it)
                     videoListAdapter?.notifyDataSetChanged()
                 } else {
+                    // The old size is where the appended page's rows are inserted.
+                    val pos = videoListAdapter?.itemCount ?: 0
                     videoListAdapter?.addData(it)
-                    // After an append, the new page is taken to be the last pageSize items. For
-                    // example, 20 items after page 2 give pos 10, so items 10 to 19 are notified.
-                    // If the adapter has no list yet, pos falls back to 0.
-                    val pos = videoListAdapter?.dataBean?.list?.size?.minus(pageSize) ?: 0
-                    videoListAdapter?.notifyItemRangeChanged(pos, pageSize)
+                    videoListAdapter?.notifyItemRangeInserted(pos, it.list.size)
                 }
             }
 

@@ -59,11 +59,10 @@ class VideoListActivity : BaseActivity<ActivityVideoListBinding, VideoListViewMo
                 videoListAdapter?.setData(it)
                 videoListAdapter?.notifyDataSetChanged()
             } else {
+                // The page's rows, ad slots included, are inserted at the old end of the list.
+                val preSize = videoListAdapter?.itemCount ?: 0
                 videoListAdapter?.addData(it)
-                // The changed range starts at the new list size minus pageSize.
-                videoListAdapter?.notifyItemRangeChanged(
-                    videoListAdapter?.dataBean?.list?.size?.minus(pageSize) ?: 0, pageSize
-                )
+                videoListAdapter?.notifyItemRangeInserted(preSize, it.list.size)
             }
         }
 

@@ -182,9 +182,10 @@ class NovelFragment : BaseFragment<FragmentNovelBinding, NovelViewModel>() {
                 activity = requireActivity(), container = addView, delegate = object :NativeAdStateDelegate(adsViewModel, adPosition = AdTrigger.NOVEL_NATIVE.value){}, App.isNovelVip
             )
         }
-        // The banner is requested 100 ms after the native ad request. The runnable calls
-        // requireActivity, which throws if the fragment is detached by then.
+        // The banner is requested 100 ms after the native ad request, unless the fragment is
+        // detached by then.
         getMainHandler().postDelayed({
+            if (!isAdded) return@postDelayed
             binding.bannerAdView.let { addView ->
                 AdShowManager.showBannerAd(
                     activity = requireActivity(), container = addView, delegate = object :BannerAdStateDelegate(adsViewModel, triggerPoint = AdTrigger.NOVEL_BOTTOM.value){}, App.isNovelVip

@@ -80,6 +80,15 @@ class GameFragment : BaseFragment<FragmentGameBinding, BaseViewModel>(),
     override fun onClick(v: View?) {
     }
 
+    override fun onDestroyView() {
+        // The two pairs start each other when they end, so the listeners go before the cancel.
+        listOf(scaleXAnimator, scaleYAnimator, reverseScaleXAnimator, reverseScaleYAnimator).forEach {
+            it?.removeAllListeners()
+            it?.cancel()
+        }
+        super.onDestroyView()
+    }
+
     private fun showAds() {
         // VIP status is read once, when the banner is requested.
         AdShowManager.showBannerAd(
