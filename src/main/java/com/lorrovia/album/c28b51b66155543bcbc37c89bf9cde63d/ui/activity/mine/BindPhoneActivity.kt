@@ -163,4 +163,10 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding, BindPhoneViewMo
 
     override fun onClick(v: View) {
     }
+
+    override fun onDestroy() {
+        // The countdown posts itself each second; it ends with the page.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

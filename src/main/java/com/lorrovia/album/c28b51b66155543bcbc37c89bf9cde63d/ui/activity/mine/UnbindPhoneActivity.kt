@@ -177,4 +177,10 @@ class UnbindPhoneActivity : BaseActivity<ActivityUnbindPhoneBinding, UnbindPhone
         // bound-check at the click uses the phone cached on App.instance instead.
         viewModel.obtainVerificationCode(binding.phone.text.toString().trim { it <= ' ' })
     }
+
+    override fun onDestroy() {
+        // The countdown posts itself each second; it ends with the page.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

@@ -101,8 +101,8 @@ class RefundAdDialog(
                     "isShowReward=${AppDataManager.isShowReward(App.isVip())}"
         )
 
-        // Taps after all tasks are done are ignored.
-        if (doneCount >= taskCount) return
+        // Taps after all tasks are done, or while an ad is still under way (its timeout pending), are ignored.
+        if (doneCount >= taskCount || timeoutRunnable != null) return
         val activity = ownerActivity ?: findActivity(context) ?: run {
             LogUtil.e(TAG, "watchAd -> context is not Activity: $context")
             return

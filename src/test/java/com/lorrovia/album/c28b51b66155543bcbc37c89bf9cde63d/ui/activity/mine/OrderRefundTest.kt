@@ -129,7 +129,7 @@ class OrderRefundTest {
     }
 
     @Test
-    fun decliningTakesTheAdTaskThenRefundsAndEndsTheVip_theMineTabShowsItWhenShownAgain() {
+    fun decliningTakesTheAdTaskOneAdAtATimeThenRefundsAndEndsTheVip_theMineTabShowsItWhenShownAgain() {
         val (main, mine) = mineTab()
         waitUntil("member texts") { mine.btVip.text == "立即续费" && mine.topVIP.visibility == View.VISIBLE }
         mine.refund.performClick()
@@ -138,6 +138,7 @@ class OrderRefundTest {
         val task = await<RefundAdDialog>()
         assertEquals("第1/2 个", task.binding.tvCount.text)
         task.binding.btnGo.performClick()
+        task.binding.btnGo.performClick() // while the first ad is under way: no second one
         waitUntil("first ad counted") { task.binding.tvCount.text == "第2/2 个" }
         assertFalse("order/refund" in server.calls)
         task.binding.btnGo.performClick()
@@ -153,6 +154,8 @@ class OrderRefundTest {
         main.tabOf(R.id.navigation_vip)!!.select()
         main.tabOf(R.id.navigation_mine)!!.select()
         waitUntil("non-member texts") { mine.btVip.text == "立即开通" && mine.topVIP.visibility == View.GONE }
+        val adsClosed = server.objects("adBehaviors").filter { it.get("behaviorType").asString == "4" }.map { it.get("triggerPoint").asString }
+        assertEquals(listOf("main_rewarded", "out_rewarded"), adsClosed.filter { it.endsWith("_rewarded") }.sorted())
     }
 
     @Test
