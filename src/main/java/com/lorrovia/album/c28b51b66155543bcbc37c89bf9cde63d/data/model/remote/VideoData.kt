@@ -11,10 +11,10 @@ data class VideoData(
 ) : Serializable
 
 /** A series in a list; one without an id is an ad slot. */
-data class VideoData1(val id: String? = null, val title: String? = null, val img: String? = null)
+data class VideoSeriesData(val id: String? = null, val title: String? = null, val img: String? = null)
 
 /** One page of series. */
-data class VideoTotalListData(val list: MutableList<VideoData1> = ArrayList(), val total: Int = 0)
+data class VideoTotalListData(val list: MutableList<VideoSeriesData> = ArrayList(), val total: Int = 0)
 
 /** A series with its episodes and whether the user collected it. */
 data class VideoDetailsData(

@@ -8,7 +8,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseActi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.LoadingState
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.LogUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.ToastUtil
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoData1
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoSeriesData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityVideoHistoryBinding
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoListAdapter2
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.video.VideoHistoryViewModel
@@ -83,7 +83,7 @@ class VideoHistoryActivity : BaseActivity<ActivityVideoHistoryBinding, VideoHist
             recyclerView.adapter = videoListAdapter
 
             videoListAdapter!!.setOnItemClickListener(object : VideoListAdapter2.OnItemClickListener {
-                override fun onItemClick(view: View?, position: Int, videoBean: VideoData1) {
+                override fun onItemClick(view: View?, position: Int, videoBean: VideoSeriesData) {
                     val intent = Intent(this@VideoHistoryActivity, VideoDetailsActivity::class.java).apply {
                         putExtra("videoId", videoBean.id)
                     }

@@ -12,7 +12,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseActi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.LoadingState
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.LogUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.ToastUtil
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoData1
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoSeriesData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityVideoListBinding
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoListAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
@@ -48,9 +48,9 @@ class VideoListActivity : BaseActivity<ActivityVideoListBinding, VideoListViewMo
                 // Ads are inserted only on a full page of 18 items. Each insert shifts later
                 // items, so the indices are counted after the earlier inserts: 18 becomes 21 items
                 // with placeholders at 6, 13 and 20, which are the 7th, 14th and 21st positions.
-                it.list.add(6, VideoData1())
-                it.list.add(13, VideoData1())
-                it.list.add(20, VideoData1())
+                it.list.add(6, VideoSeriesData())
+                it.list.add(13, VideoSeriesData())
+                it.list.add(20, VideoSeriesData())
             }
 
             // Page 1 replaces the whole list. Refresh resets pageNo to 1, so its result is handled
@@ -136,7 +136,7 @@ class VideoListActivity : BaseActivity<ActivityVideoListBinding, VideoListViewMo
 
 //        视频点击
         videoListAdapter?.setOnItemClickListener(object : VideoListAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int, videoBean: VideoData1) {
+            override fun onItemClick(view: View?, position: Int, videoBean: VideoSeriesData) {
                 val intent = Intent(this@VideoListActivity, VideoDetailsActivity::class.java)
                 intent.putExtra("videoId", videoBean.id)
                 startActivity(intent)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.GlideUtil
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoData1
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoSeriesData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoTotalListData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ItemVideoBinding
 
@@ -45,6 +45,6 @@ open class VideoListAdapter2(private val context: Context) : RecyclerView.Adapte
     class Holder(val binding: ItemVideoBinding) : RecyclerView.ViewHolder(binding.root)
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int, videoBean: VideoData1)
+        fun onItemClick(view: View?, position: Int, videoBean: VideoSeriesData)
     }
 }
