@@ -126,14 +126,14 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), SdkFrag
     private fun showNightComic() {
         NightComicNewDialog(this, object : NightComicNewDialog.IClickListener {
             override fun onShow(feedContainer: ViewGroup) =
-                AdShowManager.showNativeAd(this@MainActivity, feedContainer, MainActivityInitDataShowAdState(adsViewModel), App.isVip())
+                AdShowManager.showNativeAd(this@MainActivity, feedContainer, MainActivityNightComicShowAdState(adsViewModel), App.isVip())
 
             override fun onClick() {}
 
             override fun onClose() {
                 // The interstitial's close brings the coupon; when none can show, it comes at once.
                 if (!AdShowManager.shouldShowIntersAd(App.isVip())) return showCoupon()
-                AdShowManager.showIntersAd(this@MainActivity, MainActivityInitDataCloseAdState(this@MainActivity, adsViewModel), App.isVip())
+                AdShowManager.showIntersAd(this@MainActivity, MainActivityNightComicCloseAdState(this@MainActivity, adsViewModel), App.isVip())
             }
         }).show()
     }

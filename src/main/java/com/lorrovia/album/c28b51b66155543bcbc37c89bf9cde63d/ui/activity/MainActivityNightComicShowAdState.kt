@@ -6,6 +6,6 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsVie
 /**
  * Native ad delegate fixed to the "night_comic" trigger, like the close state.
  */
-class MainActivityInitDataShowAdState(
+class MainActivityNightComicShowAdState(
     model: AdsViewModel?,
 ) : NativeAdStateDelegate(model, "night_comic")

@@ -4,7 +4,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.adaction.IntersAd
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
 import com.cssky.adadapter.model.AdEcpmInfo
 
-class MainActivityInitDataCloseAdState(
+class MainActivityNightComicCloseAdState(
     private val activity: MainActivity,
     model: AdsViewModel?,
 ) : IntersAdStateDelegate(model, "night_comic") {
