@@ -122,7 +122,7 @@ object IntersTimer {
                         var place = ""
                         // If neither fragment matches, the page stays "". When both checks could
                         // match, "profile" overrides "home".
-                        if ((activity as MainActivity).getCurrentFragment()
+                        if (activity.getCurrentFragment()
                                 ?.javaClass?.simpleName?.contains(
                                     "ComicFragment"
                                 ) == true

@@ -266,7 +266,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             }
             adData = data.advertisement
             // Falls back to "0" when the config has no ad id; this value is sent with login.
-            adId = data?.sys?.ad?.id ?: "0"
+            adId = data.sys?.ad?.id ?: "0"
             SpUtil.putInt(this, "LOOK_ADS", 1)
             // The field is repointed to the newest fragment, which is what updata, addNum and
             // removeCallback act on.

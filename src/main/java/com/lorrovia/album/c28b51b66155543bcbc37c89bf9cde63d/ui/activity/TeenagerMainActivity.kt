@@ -67,7 +67,7 @@ class TeenagerMainActivity : BaseActivity<ActivityTeenagerMainBinding, TeenagerM
                 children?.let {
                     val context = this@TeenagerMainActivity
                     val pairs = arrayOf<Pair<String, Any?>>(
-                        Pair("id", it.id.toString()),
+                        Pair("id", it.id),
                         Pair("clickSource", "青少年首页"),
                         Pair("source", "青少年首页"),
                     )

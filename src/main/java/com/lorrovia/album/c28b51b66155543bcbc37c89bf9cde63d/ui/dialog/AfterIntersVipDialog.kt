@@ -82,7 +82,7 @@ class AfterIntersVipDialog(context: Context, val remainTime: Long) : BaseDialog<
         LogUtil.d("vipDialog show -> ")
         // Called after super.show(), so the ad container is already in a showing window when the
         // listener fills it.
-        listener?.onShow(binding.nativeAdView as ViewGroup)
+        listener?.onShow(binding.nativeAdView)
     }
 
     override fun dismiss() {

@@ -72,7 +72,7 @@ class ChangeTabVipDialog(context: Context, val remainTime: Long) : BaseDialog<Di
         LogUtil.d("vipDialog show -> ")
         // Invoked after the window is shown so the listener can place a native ad into
         // nativeAdView.
-        listener?.onShow(binding.nativeAdView as ViewGroup)
+        listener?.onShow(binding.nativeAdView)
     }
 
     override fun dismiss() {

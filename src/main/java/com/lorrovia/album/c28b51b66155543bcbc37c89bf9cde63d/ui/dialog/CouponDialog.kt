@@ -62,7 +62,7 @@ class CouponDialog(context: Context) : BaseDialog<DialogCouponNewBinding>(contex
     override fun show() {
         super.show()
         // The listener gets the ad container only after the dialog is showing.
-        listener?.onShow(binding.nativeAdView as ViewGroup)
+        listener?.onShow(binding.nativeAdView)
     }
 
     override fun dismiss() {
