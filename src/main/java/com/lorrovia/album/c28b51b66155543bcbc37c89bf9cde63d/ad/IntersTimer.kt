@@ -151,8 +151,7 @@ object IntersTimer {
                 }
             }
 
-            val triggerPage = place
-            val show = AppDataManager.shouldShowIntersAd(triggerPage, App.isVip)
+            val show = AppDataManager.shouldShowIntersAd(place, App.isVip)
             if (show) {
                 // The flag is cleared before showing, so one countdown yields at most one ad. If
                 // shouldShowIntersAd returns false, the flag stays armed.

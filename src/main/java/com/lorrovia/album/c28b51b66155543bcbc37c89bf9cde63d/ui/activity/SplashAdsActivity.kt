@@ -387,8 +387,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
                     }
                     // The interstitial follows the rewarded ad only when AppDataManager allows it.
                     // It gets hasLookAdNum without the +1.
-                    val isCold = AppDataManager.shouldShowCombineIntersAd()
-                    if (isCold) {
+                    if (AppDataManager.shouldShowCombineIntersAd()) {
                         AdShowManager.showIntersAd(this@SplashAdsActivity, object : IntersAdStateDelegate(adsViewModel, AdTrigger.OUT_REWARDED.value, adGroupId, true, hasLookAdNum) {
                         }, App.isVip)
                     }
