@@ -63,10 +63,4 @@ class SplashViewModel : BaseViewModel() {
     fun fetchProductSourceInfo() {
         launchRequest(request = { productSourceInfoResult.value = systemRepository.productSourceInfo() }, error = { errorState.value = it })
     }
-
-    override fun behaviorAdd(
-        behavior: String, behaviroType: String, clickAction: String,
-        pageTitle: String, placeKey: String, placeValue: String,
-        placeType: String, position: String, referrerName: String
-    ) = super.behaviorAdd(behavior, behaviroType, clickAction, pageTitle, placeKey, placeValue, placeType, position, referrerName)
 }

@@ -339,15 +339,15 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
             goComicMain()
         } else {
             viewModel.behaviorAdd(
-                behavior = BehaviorTrigger.RISK_CONTROL_GUIDE_SHOWN.value,
-                behaviroType = "other",
-                clickAction = "userInto",
-                pageTitle = "风控引导页",
-                placeKey = "风控用户进入引导页",
-                placeValue = "guide_type-vip_charge",
-                placeType = "风控引导-默认VIP充值页",
-                position = "启动页",
-                referrerName = ""
+                triggerPoint = BehaviorTrigger.RISK_CONTROL_GUIDE_SHOWN.value,
+                behaviorModule = "other",
+                behaviorType = "userInto",
+                behaviorTarget = "风控引导页",
+                behaviorTargetType = "风控用户进入引导页",
+                contentName = "guide_type-vip_charge",
+                contentDetail = "风控引导-默认VIP充值页",
+                referer = "启动页",
+                behaviorDetail = ""
             )
             startActivity(
                 Intent(this, PrivateZoneActivity::class.java)
