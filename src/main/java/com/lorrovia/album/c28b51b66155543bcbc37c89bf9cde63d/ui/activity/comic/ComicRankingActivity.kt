@@ -12,7 +12,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseActi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.LogUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.config.AppDataManager
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityComicRankingBinding
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.NovelDetailsPagerAdapter
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.ComicRankingPagerAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.comic.ComicRankingFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.comic.ComicRankingType
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
@@ -24,7 +24,7 @@ class ComicRankingActivity : BaseActivity<ActivityComicRankingBinding, ComicRank
     private val TAG = "ComicRankingActivity"
 
     private var curPage = 0
-    private lateinit var novelDetailsPagerAdapter: NovelDetailsPagerAdapter
+    private lateinit var rankingPagerAdapter: ComicRankingPagerAdapter
     private val tabs = listOf("耽美排行榜", "韩漫排行榜")
     private var sort: String = "zong"       // 排序方式：ri / yue / zong
     private var type: String = "danman"
@@ -54,9 +54,9 @@ class ComicRankingActivity : BaseActivity<ActivityComicRankingBinding, ComicRank
         fragments.add(ComicRankingFragment.newInstance(ComicRankingType.ZM))
         fragments.add(ComicRankingFragment.newInstance(ComicRankingType.HM))
 
-        novelDetailsPagerAdapter =
-            NovelDetailsPagerAdapter(supportFragmentManager, lifecycle, fragments)
-        binding.viewPager.adapter = novelDetailsPagerAdapter
+        rankingPagerAdapter =
+            ComicRankingPagerAdapter(supportFragmentManager, lifecycle, fragments)
+        binding.viewPager.adapter = rankingPagerAdapter
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
             tab.text = tabs[position]
         }.attach()
@@ -83,7 +83,7 @@ class ComicRankingActivity : BaseActivity<ActivityComicRankingBinding, ComicRank
 
                 // The interstitial check runs first; select() on the newly shown page is then
                 // called whether or not an ad was shown.
-                novelDetailsPagerAdapter.getItem(curPage).select()
+                rankingPagerAdapter.getItem(curPage).select()
             }
         })
 
@@ -103,7 +103,7 @@ class ComicRankingActivity : BaseActivity<ActivityComicRankingBinding, ComicRank
             LogUtil.d(TAG, "comicMangaRankingResult: $data")
             // The result goes to whichever page is current when it arrives. If the user swipes
             // before a response comes back, the new page gets this data.
-            novelDetailsPagerAdapter.getItem(curPage).setData(data, sort, binding.imgBg)
+            rankingPagerAdapter.getItem(curPage).setData(data, sort, binding.imgBg)
         }
     }
 
@@ -116,7 +116,7 @@ class ComicRankingActivity : BaseActivity<ActivityComicRankingBinding, ComicRank
             setButton()
             binding.riBt.setTextColor(resources.getColor(R.color.white))
             binding.riImg.visibility = View.VISIBLE
-            novelDetailsPagerAdapter.getItem(curPage).select()
+            rankingPagerAdapter.getItem(curPage).select()
             // Unlike the tab switch, this path shows an interstitial on every sort click, with no
             // shouldShowSpecialIntersAd check.
             showRankSortIntersAd()
@@ -126,7 +126,7 @@ class ComicRankingActivity : BaseActivity<ActivityComicRankingBinding, ComicRank
             setButton()
             binding.yueBt.setTextColor(resources.getColor(R.color.white))
             binding.yueImg.visibility = View.VISIBLE
-            novelDetailsPagerAdapter.getItem(curPage).select()
+            rankingPagerAdapter.getItem(curPage).select()
             showRankSortIntersAd()
         }
         binding.zongBt.setOnClickListener {
@@ -134,7 +134,7 @@ class ComicRankingActivity : BaseActivity<ActivityComicRankingBinding, ComicRank
             setButton()
             binding.zongBt.setTextColor(resources.getColor(R.color.white))
             binding.zongImg.visibility = View.VISIBLE
-            novelDetailsPagerAdapter.getItem(curPage).select()
+            rankingPagerAdapter.getItem(curPage).select()
             showRankSortIntersAd()
         }
     }

@@ -27,7 +27,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.MainActi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.mine.ComicBookshelfActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.ComicClassAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.ComicRankingAdapter
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.NovelDetailsPagerAdapter
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.comic.ComicRankingPagerAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.mine.BookshelfAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.bookshelf.BookFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.bookshelf.BookListFragment
@@ -146,7 +146,7 @@ class ComicListsTest {
     @Test
     fun rankingTabsAndSortsGiveTheRankedLists_theFirstImageIsTheBackground_itemsOpenDetailsWithThePeriod() {
         val page = open(ComicRankingActivity::class.java) { it.binding.rankingEntry }
-        val pages = page.binding.viewPager.adapter as NovelDetailsPagerAdapter
+        val pages = page.binding.viewPager.adapter as ComicRankingPagerAdapter
         fun ranked(tab: Int) = pages.getItem(tab).view?.let { (pages.getItem(tab).binding.recyclerView.adapter as ComicRankingAdapter).list.map { it.id }.take(4) }
         waitUntil("耽美 total") { ranked(0) == listOf("c9", "c2", "c5", "c4") }
         waitUntil("background") { page.binding.imgBg.drawable != null }
