@@ -129,7 +129,7 @@ class ComicDetailsActivity : BaseActivity<ActivityComicDetailsBinding, ComicDeta
                 setOnClickListener { openChapter(chapter.id) }
             })
         }
-        AdShowManager.showIntersAd(this, ComicDetailsActivityInitObserver6Delegate(this, adsViewModel, "detail"), currentVip)
+        AdShowManager.showIntersAd(this, ComicDetailsActivityShowDetailsIntersAd(this, adsViewModel, "detail"), currentVip)
     }
 
     private fun openChapter(chapterId: String) = viewModel.menberUserClicksOnChapter(memberBean?.id ?: "0", chapterId, "1")
@@ -149,7 +149,7 @@ class ComicDetailsActivity : BaseActivity<ActivityComicDetailsBinding, ComicDeta
             GlideUtil.loadImage(this, url, page)
         }
         AdShowManager.showBannerAd(this, binding.bannerAdView, ComicBannerAdDelegate(adsViewModel, "comic_chapter_banner"), currentVip)
-        AdShowManager.showIntersAdChapter(this, ComicDetailsActivityInitObserver5Delegate(this, adsViewModel, "chapter"), currentVip)
+        AdShowManager.showIntersAdChapter(this, ComicDetailsActivityShowChapterIntersAd(this, adsViewModel, "chapter"), currentVip)
         // a chapter just unlocked by ads offers the bonus ad
         if (chapter.chapterId == futureChapterId) {
             futureChapterId = ""
