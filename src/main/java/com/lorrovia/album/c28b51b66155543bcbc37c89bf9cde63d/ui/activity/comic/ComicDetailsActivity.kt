@@ -66,21 +66,21 @@ class ComicDetailsActivity : BaseActivity<ActivityComicDetailsBinding, ComicDeta
     override fun getViewModelClass() = ComicDetailsViewModel::class.java
 
     override fun initObserver() {
-        viewModel.comicDetailsResult.observe(this, ComicDetailsActivitySamObserver { showDetails(it as ComicDetailsData) })
-        viewModel.memberResult.observe(this, ComicDetailsActivitySamObserver { memberBean = it as UserInfo })
-        viewModel.chapterResult.observe(this, ComicDetailsActivitySamObserver { showChapter(it as ChapterContentData) })
-        viewModel.chapterConfigResult.observe(this, ComicDetailsActivitySamObserver {
+        viewModel.comicDetailsResult.observe(this, ComicDetailsObserverAdapter { showDetails(it as ComicDetailsData) })
+        viewModel.memberResult.observe(this, ComicDetailsObserverAdapter { memberBean = it as UserInfo })
+        viewModel.chapterResult.observe(this, ComicDetailsObserverAdapter { showChapter(it as ChapterContentData) })
+        viewModel.chapterConfigResult.observe(this, ComicDetailsObserverAdapter {
             unlockModuleItem = it as ChapterModuleItem
             showPayDialog()
         })
-        viewModel.unlockResult.observe(this, ComicDetailsActivitySamObserver { openChapter(it as String) })
-        viewModel.payResult.observe(this, ComicDetailsActivitySamObserver {
+        viewModel.unlockResult.observe(this, ComicDetailsObserverAdapter { openChapter(it as String) })
+        viewModel.payResult.observe(this, ComicDetailsObserverAdapter {
             if ((it as PayOrderData).paid) openChapter(futureChapterId) else showPayFailed()
         })
-        viewModel.extraAdTaskResult.observe(this, ComicDetailsActivitySamObserver {
+        viewModel.extraAdTaskResult.observe(this, ComicDetailsObserverAdapter {
             AdShowManager.showRewardAd(this, ChapterExtraAdRewardDelegate(this, it as String, adsViewModel, loadingDialog), currentVip)
         })
-        viewModel.noAdResult.observe(this, ComicDetailsActivitySamObserver { noAdGranted(it as NoAdUnlockData) })
+        viewModel.noAdResult.observe(this, ComicDetailsObserverAdapter { noAdGranted(it as NoAdUnlockData) })
         viewModel.errorState.observe(this) { ToastUtil.showMessage(it) }
     }
 

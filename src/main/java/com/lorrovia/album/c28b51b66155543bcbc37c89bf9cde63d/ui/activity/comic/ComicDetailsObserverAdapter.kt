@@ -3,10 +3,10 @@ package com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.comic
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class ComicDetailsActivitySamObserver(private val function: (Any?) -> Unit) : Observer<Any?>,
+internal class ComicDetailsObserverAdapter(private val function: (Any?) -> Unit) : Observer<Any?>,
     FunctionAdapter {
-    override fun onChanged(p0: Any?) {
-        function(p0)
+    override fun onChanged(value: Any?) {
+        function(value)
     }
     /**
      * Equality and hash follow the wrapped function, so a new wrapper around the same lambda
