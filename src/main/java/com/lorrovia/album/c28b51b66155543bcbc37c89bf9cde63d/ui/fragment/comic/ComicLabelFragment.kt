@@ -90,8 +90,8 @@ class ComicLabelFragment : BaseFragment<FragmentComicLabelBinding, ComicLabelVie
         binding.recyclerView.layoutManager = GridLayoutManager(mContext, 2).apply { spanSizeLookup = ComicLabelSpanSizeLookup() }
         binding.recyclerView.adapter = adapter
         adapter.addAdsView = { container ->
-            val delegate = if (type == ComicLabelType.GIRL) ComicLabelAddAdsNative1(adsViewModel, "home_list_native")
-            else ComicLabelAddAdsNative2(adsViewModel, "home_list_native")
+            val delegate = if (type == ComicLabelType.GIRL) ComicLabelGirlListNativeAd(adsViewModel, "home_list_native")
+            else ComicLabelBoyListNativeAd(adsViewModel, "home_list_native")
             AdShowManager.showNativeAd(requireActivity(), container, delegate, App.isComicVip())
         }
         adapter.setOnItemClickListener { _, position ->
@@ -150,8 +150,8 @@ class ComicLabelFragment : BaseFragment<FragmentComicLabelBinding, ComicLabelVie
             binding.bannerLl.addView(image, LinearLayout.LayoutParams(dpToPx(240), ViewGroup.LayoutParams.MATCH_PARENT))
             GlideUtil.loadImage(mContext, banner.img, image)
         }
-        val delegate = if (type == ComicLabelType.GIRL) ComicLabelObserverNative8(adsViewModel, "home_banner_native")
-        else ComicLabelObserverNative9(adsViewModel, "home_banner_native")
+        val delegate = if (type == ComicLabelType.GIRL) ComicLabelGirlBannerNativeAd(adsViewModel, "home_banner_native")
+        else ComicLabelBoyBannerNativeAd(adsViewModel, "home_banner_native")
         AdShowManager.showNativeAd(requireActivity(), binding.nativeAdView, delegate, App.isComicVip())
     }
 
@@ -169,8 +169,8 @@ class ComicLabelFragment : BaseFragment<FragmentComicLabelBinding, ComicLabelVie
         adapter.notifyDataSetChanged()
         // the end of the list gets a native ad of its own
         if (noMoreData) {
-            val delegate = if (type == ComicLabelType.GIRL) ComicLabelObserverNative10(adsViewModel, "home_bottom_native")
-            else ComicLabelObserverNative11(adsViewModel, "home_bottom_native")
+            val delegate = if (type == ComicLabelType.GIRL) ComicLabelGirlBottomNativeAd(adsViewModel, "home_bottom_native")
+            else ComicLabelBoyBottomNativeAd(adsViewModel, "home_bottom_native")
             AdShowManager.showNativeAd(requireActivity(), binding.bottomAdView, delegate, App.isComicVip())
         }
     }

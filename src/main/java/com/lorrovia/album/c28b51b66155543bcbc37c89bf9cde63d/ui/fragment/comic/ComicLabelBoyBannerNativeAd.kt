@@ -6,7 +6,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsVie
 /**
  * Native ad delegate whose slot name is passed in by the caller.
  */
-internal class ComicLabelObserverNative10(
+internal class ComicLabelBoyBannerNativeAd(
     model: AdsViewModel,
     adPosition: String,
 ):NativeAdStateDelegate(model, adPosition)

@@ -4,9 +4,9 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.adaction.NativeAd
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
 
 /**
- * Native ad delegate whose slot name is supplied by the caller.
+ * Native ad delegate whose slot name is passed in by the caller.
  */
-internal class ComicLabelAddAdsNative2(
+internal class ComicLabelGirlBannerNativeAd(
     model: AdsViewModel,
     adPosition: String,
 ):NativeAdStateDelegate(model, adPosition)

@@ -6,7 +6,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsVie
 /**
  * Native ad delegate whose slot name is supplied by the caller.
  */
-internal class ComicLabelAddAdsNative1(
+internal class ComicLabelBoyListNativeAd(
     model: AdsViewModel,
     adPosition: String,
 ):NativeAdStateDelegate(model, adPosition)

@@ -4,9 +4,9 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.adaction.NativeAd
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsViewModel
 
 /**
- * Native ad delegate whose slot name is passed in by the caller.
+ * Native ad delegate whose slot name is supplied by the caller.
  */
-internal class ComicLabelObserverNative8(
+internal class ComicLabelGirlListNativeAd(
     model: AdsViewModel,
     adPosition: String,
 ):NativeAdStateDelegate(model, adPosition)
