@@ -137,10 +137,9 @@ class ComicRankingFragment :
                     else -> ""
                 }
                 println(sortValue)
-                val realPosition = position
                 // A position outside the current list returns early, with no behavior record and
                 // no navigation.
-                val data = comicRankingAdapter.list.getOrNull(realPosition) ?: return
+                val data = comicRankingAdapter.list.getOrNull(position) ?: return
 
                 viewModel.behaviorAdd(
                     behaviorType = BehaviorTrigger.COMIC_HOME_RANKING.value,
