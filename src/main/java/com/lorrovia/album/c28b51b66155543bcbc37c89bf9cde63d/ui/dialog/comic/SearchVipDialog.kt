@@ -5,6 +5,7 @@ import android.graphics.Point
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseDialog
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.DialogSearchVipBinding
@@ -41,9 +42,8 @@ class SearchVipDialog(context: Context) :
             val display = wm.defaultDisplay
             val point = Point()
             display.getSize(point)
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height, so the dialog spans the
-            // screen width, centred.
-            window.setLayout(-1, -2)
+            // The dialog spans the screen width, centred.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             window.setGravity(Gravity.CENTER)
         }
     }
