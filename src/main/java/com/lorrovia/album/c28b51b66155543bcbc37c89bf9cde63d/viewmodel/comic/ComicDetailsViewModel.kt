@@ -33,11 +33,6 @@ class ComicDetailsViewModel : BaseViewModel() {
         launchRequest(request = { memberResult.value = SystemRepository().userInfo() }, error = { errorState.value = it })
     }
 
-    override fun behaviorAdd(
-        trigger: String, uId: String, behaviorCode: String, behaviorPosition: String, behaviorName: String,
-        behaviorDes: String, behaviorValue: String, productSection: String, extra: String
-    ) = super.behaviorAdd(trigger, uId, behaviorCode, behaviorPosition, behaviorName, behaviorDes, behaviorValue, productSection, extra)
-
     /** Opens [chapterId] for the member [memberId] ("0": none); [type] "1" a tap, "3" unlocked by ads. */
     fun menberUserClicksOnChapter(memberId: String, chapterId: String, type: String) {
         launchRequest(request = { chapterResult.value = comicRepository.chapterClick(memberId, chapterId, type) }, error = { errorState.value = it })

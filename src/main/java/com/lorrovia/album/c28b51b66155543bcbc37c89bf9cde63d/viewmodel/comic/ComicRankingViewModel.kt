@@ -15,9 +15,4 @@ class ComicRankingViewModel : BaseViewModel() {
     fun getComicMangeRanking(pageNo: Int, pageSize: Int, type: String, sort: String) {
         launchRequest(request = { comicMangaRankingResult.value = comicRepository.comicRanking(pageNo, pageSize, type, sort) }, error = { errorState.value = it })
     }
-
-    override fun behaviorAdd(
-        behaviorType: String, actionType: String, parentAction: String, pag: String, event: String,
-        content: String, contentId: String, labelName: String, searchContent: String
-    ) = super.behaviorAdd(behaviorType, actionType, parentAction, pag, event, content, contentId, labelName, searchContent)
 }

@@ -16,7 +16,7 @@ class ComicVipDialogClickListener(private val activity: ComicDetailsActivity) :
     override fun onClose() {
         activity.viewModel.behaviorAdd(
             BehaviorTrigger.COMIC_FIRST_READ_VIP_DIALOG_CLOSE.value,
-            uId = "other",
+            behaviorModule = "other",
             "userInto",
             "优惠弹窗页",
             "ad-首次进入优惠弹窗关闭",
@@ -49,7 +49,7 @@ class ComicVipDialogClickListener(private val activity: ComicDetailsActivity) :
     override fun onClick() {
         activity.viewModel.behaviorAdd(
             BehaviorTrigger.COMIC_FIRST_READ_VIP_DIALOG_CLICK.value,
-            uId = "other",
+            behaviorModule = "other",
             "userInto",
             "广告页",
             "ad-广告",

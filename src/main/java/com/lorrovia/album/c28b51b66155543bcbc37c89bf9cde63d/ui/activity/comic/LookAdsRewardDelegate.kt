@@ -39,14 +39,14 @@ class LookAdsRewardDelegate(
         if (isComplete) {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AD_COMPLETE_CHAPTER_UNLOCK.value,
-                uId = "other",
-                behaviorCode = "userInto",
-                behaviorPosition = "漫画详情页",
-                behaviorName = "ad-章节解锁广告完成",
-                behaviorDes = "漫画产品-章节广告解锁完成",
-                behaviorValue = activity.comicDetailsData?.comicInfo?.name + "-" + activity.futureChapterId + "-" + (adEcpmInfo?.ecpm
+                behaviorModule = "other",
+                behaviorType = "userInto",
+                behaviorTarget = "漫画详情页",
+                behaviorTargetType = "ad-章节解锁广告完成",
+                contentName = "漫画产品-章节广告解锁完成",
+                contentDetail = activity.comicDetailsData?.comicInfo?.name + "-" + activity.futureChapterId + "-" + (adEcpmInfo?.ecpm
                     ?: 0),
-                productSection = "漫画详情页",
+                referer = "漫画详情页",
                 ""
             )
             // When no eCPM is reported, the string sent is "null", while the behavior value above
@@ -62,13 +62,13 @@ class LookAdsRewardDelegate(
         } else {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AD_QUIT_CHAPTER_UNLOCK.value,
-                uId = "other",
-                behaviorCode = "userInto",
-                behaviorPosition = "漫画详情页",
-                behaviorName = "ad-章节解锁广告中途退出",
-                behaviorDes = "漫画产品-章节广告解锁退出",
-                behaviorValue = activity.comicDetailsData?.comicInfo?.name + "-" + activity.futureChapterId,
-                productSection = "漫画详情页",
+                behaviorModule = "other",
+                behaviorType = "userInto",
+                behaviorTarget = "漫画详情页",
+                behaviorTargetType = "ad-章节解锁广告中途退出",
+                contentName = "漫画产品-章节广告解锁退出",
+                contentDetail = activity.comicDetailsData?.comicInfo?.name + "-" + activity.futureChapterId,
+                referer = "漫画详情页",
                 ""
             )
         }

@@ -142,15 +142,15 @@ class ComicRankingFragment :
                 val data = comicRankingAdapter.list.getOrNull(position) ?: return
 
                 viewModel.behaviorAdd(
-                    behaviorType = BehaviorTrigger.COMIC_HOME_RANKING.value,
-                    actionType = "other",
-                    parentAction = "userClick",
-                    pag = "排行榜",
-                    event = "点击漫画书",
-                    content = "漫画作品-首页-排行榜",
-                    contentId = data.name ?: "",
-                    labelName = "排行榜",
-                    searchContent = "",
+                    triggerPoint = BehaviorTrigger.COMIC_HOME_RANKING.value,
+                    behaviorModule = "other",
+                    behaviorType = "userClick",
+                    behaviorTarget = "排行榜",
+                    behaviorTargetType = "点击漫画书",
+                    contentName = "漫画作品-首页-排行榜",
+                    contentDetail = data.name ?: "",
+                    referer = "排行榜",
+                    behaviorDetail = "",
                 )
 
                 val context: Context = mContext
