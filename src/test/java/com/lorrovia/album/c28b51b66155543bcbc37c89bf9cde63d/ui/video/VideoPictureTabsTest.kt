@@ -22,7 +22,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.video.Vi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.video.VideoHistoryActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.video.VideoListActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.activity.video.VideoSearchActivity
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoListAdapter2
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoSeriesAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.picture.GameFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.video.VideoFragment
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.fragment.video.VideoPlayFragment
@@ -76,7 +76,7 @@ class VideoPictureTabsTest {
         return findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
     }
 
-    private fun ids(list: RecyclerView) = (list.adapter as VideoListAdapter2).dataBean?.list.orEmpty().map { it.id }
+    private fun ids(list: RecyclerView) = (list.adapter as VideoSeriesAdapter).dataBean?.list.orEmpty().map { it.id }
 
     @Test
     fun feedPlaysAdvancesReportsBrokenVideosLoadsMoreAndPausesWhenHidden() {

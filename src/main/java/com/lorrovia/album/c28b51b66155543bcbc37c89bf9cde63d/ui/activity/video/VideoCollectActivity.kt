@@ -4,12 +4,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.ToastUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityVideoCollectBinding
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoListAdapter2
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoSeriesAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.video.VideoCollectViewModel
 
 /** 我的收藏: the series the user collected, reloaded each time the page shows; a tap opens details. */
 class VideoCollectActivity : BaseActivity<ActivityVideoCollectBinding, VideoCollectViewModel>() {
-    private val videoListAdapter by lazy { VideoListAdapter2(this) }
+    private val videoListAdapter by lazy { VideoSeriesAdapter(this) }
 
     override fun getViewBinding() = ActivityVideoCollectBinding.inflate(layoutInflater)
 

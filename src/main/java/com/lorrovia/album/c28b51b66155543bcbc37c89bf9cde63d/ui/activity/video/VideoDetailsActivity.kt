@@ -11,7 +11,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.ToastUt
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoSeriesData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityVideoDetailsBinding
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoListAdapter2
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoSeriesAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.video.VideoDetailsViewModel
 
 /**
@@ -64,7 +64,7 @@ class VideoDetailsActivity : BaseActivity<ActivityVideoDetailsBinding, VideoDeta
 
     companion object {
         /** Opens the tapped series' details. */
-        fun opener(context: Context) = object : VideoListAdapter2.OnItemClickListener {
+        fun opener(context: Context) = object : VideoSeriesAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, videoBean: VideoSeriesData) {
                 context.startActivity(Intent(context, VideoDetailsActivity::class.java).putExtra("videoId", videoBean.id))
             }

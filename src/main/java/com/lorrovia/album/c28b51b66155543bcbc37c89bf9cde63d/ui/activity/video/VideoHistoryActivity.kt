@@ -10,7 +10,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.LogUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.ToastUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.VideoSeriesData
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityVideoHistoryBinding
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoListAdapter2
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoSeriesAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.video.VideoHistoryViewModel
 
 /**
@@ -23,7 +23,7 @@ class VideoHistoryActivity : BaseActivity<ActivityVideoHistoryBinding, VideoHist
     private var pageNo = 1
     val pageSize = 10
 
-    private var videoListAdapter: VideoListAdapter2? = null
+    private var videoListAdapter: VideoSeriesAdapter? = null
     var favoritesId = 0
 
     override fun getViewBinding(): ActivityVideoHistoryBinding {
@@ -76,13 +76,13 @@ class VideoHistoryActivity : BaseActivity<ActivityVideoHistoryBinding, VideoHist
     override fun initData() {
         binding.apply {
             topView.title.text = "历史记录"
-            videoListAdapter = VideoListAdapter2(this@VideoHistoryActivity)
+            videoListAdapter = VideoSeriesAdapter(this@VideoHistoryActivity)
             val layoutManager = GridLayoutManager(this@VideoHistoryActivity, 3)
             layoutManager.orientation = RecyclerView.VERTICAL
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = videoListAdapter
 
-            videoListAdapter!!.setOnItemClickListener(object : VideoListAdapter2.OnItemClickListener {
+            videoListAdapter!!.setOnItemClickListener(object : VideoSeriesAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int, videoBean: VideoSeriesData) {
                     val intent = Intent(this@VideoHistoryActivity, VideoDetailsActivity::class.java).apply {
                         putExtra("videoId", videoBean.id)

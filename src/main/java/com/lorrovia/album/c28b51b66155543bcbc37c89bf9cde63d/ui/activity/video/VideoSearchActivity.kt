@@ -4,12 +4,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.base.BaseActivity
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.ToastUtil
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ActivityVideoSearchBinding
-import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoListAdapter2
+import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.adapter.video.VideoSeriesAdapter
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.video.VideoSearchViewModel
 
 /** 短剧搜索: the series whose name holds the text; a result opens its details. */
 class VideoSearchActivity : BaseActivity<ActivityVideoSearchBinding, VideoSearchViewModel>() {
-    private val videoListAdapter by lazy { VideoListAdapter2(this) }
+    private val videoListAdapter by lazy { VideoSeriesAdapter(this) }
 
     override fun getViewBinding() = ActivityVideoSearchBinding.inflate(layoutInflater)
 

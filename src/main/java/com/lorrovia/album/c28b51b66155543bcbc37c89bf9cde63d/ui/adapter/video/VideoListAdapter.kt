@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 
 /** The series grid with ad slots: an item without an id is a box the listener fills with a native ad. */
-class VideoListAdapter(context: Context) : VideoListAdapter2(context) {
+class VideoListAdapter(context: Context) : VideoSeriesAdapter(context) {
     private var adsListener: OnItemClickListener? = null
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
@@ -29,7 +29,7 @@ class VideoListAdapter(context: Context) : VideoListAdapter2(context) {
         adsListener?.addAdsView(holder.itemView as ViewGroup)
     }
 
-    interface OnItemClickListener : VideoListAdapter2.OnItemClickListener {
+    interface OnItemClickListener : VideoSeriesAdapter.OnItemClickListener {
         fun addAdsView(adsView: ViewGroup)
     }
 

@@ -11,7 +11,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.data.model.remote.Vi
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ItemVideoBinding
 
 /** A grid of series (cover and title); a tap hands the series to the listener. */
-open class VideoListAdapter2(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class VideoSeriesAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var dataBean: VideoTotalListData? = null
         private set
     private var listener: OnItemClickListener? = null
