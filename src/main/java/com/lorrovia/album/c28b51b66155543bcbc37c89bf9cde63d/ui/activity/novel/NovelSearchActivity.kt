@@ -46,7 +46,7 @@ class NovelSearchActivity :
             binding.hotLayout.visibility = View.GONE
             // This relies on initData having assigned searchAdapter before the first result
             // arrives. Otherwise the !! throws.
-            searchAdapter!!.getData(it)
+            searchAdapter!!.setData(it)
             searchAdapter!!.notifyDataSetChanged()
             // Runs after the adapter has the new data, so the background matches the current
             // result count.
@@ -139,7 +139,7 @@ class NovelSearchActivity :
     }
 
     private fun setBg() {
-        // dataBean must be non-null here. The caller has just filled it through getData.
+        // dataBean must be non-null here. The caller has just filled it through setData.
         if (searchAdapter!!.dataBean!!.size > 0) {
             // Resource ID 0 clears the image, so a non-empty list shows no background.
             binding.bgImg.setImageResource(0)

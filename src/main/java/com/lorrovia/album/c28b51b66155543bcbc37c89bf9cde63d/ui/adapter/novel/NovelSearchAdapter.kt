@@ -11,7 +11,7 @@ class NovelSearchAdapter(context: Context) : NovelItemAdapter(context, false) {
     override val items get() = dataBean
 
     /** Sets the results. */
-    fun getData(list: List<NovelData>) {
+    fun setData(list: List<NovelData>) {
         dataBean = list
     }
 
