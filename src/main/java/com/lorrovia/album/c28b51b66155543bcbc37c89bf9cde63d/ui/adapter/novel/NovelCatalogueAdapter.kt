@@ -19,7 +19,7 @@ class NovelCatalogueAdapter(private val context: Context) : RecyclerView.Adapter
 
     fun getDataBean(): NovelDetailsData? = dataBean
 
-    fun setMOnItemClickListener(listener: OnItemClickListener) {
+    fun setOnItemClickListener(listener: OnItemClickListener) {
         mOnItemClickListener = listener
     }
 

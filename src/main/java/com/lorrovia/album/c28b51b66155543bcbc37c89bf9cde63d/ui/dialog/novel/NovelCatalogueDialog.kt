@@ -60,7 +60,7 @@ class NovelCatalogueDialog(context: Context,
             Collections.reverse(novelCatalogueAdapter?.getDataBean()?.bookChapter)
             novelCatalogueAdapter?.notifyDataSetChanged()
         })
-        novelCatalogueAdapter?.setMOnItemClickListener(object :
+        novelCatalogueAdapter?.setOnItemClickListener(object :
             NovelCatalogueAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 if (itemClickListener != null) {
