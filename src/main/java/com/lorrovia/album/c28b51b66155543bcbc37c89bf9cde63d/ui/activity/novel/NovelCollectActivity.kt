@@ -210,7 +210,7 @@ class NovelCollectActivity : BaseActivity<ActivityCollectBinding, CollectViewMod
                     }
                     collectAdapter!!.notifyDataSetChanged()
                 }else{
-                    val data = collectAdapter?.dataBean?.removeAt(position)
+                    collectAdapter?.dataBean?.removeAt(position)
                     collectAdapter?.notifyItemRemoved(position)
                 }
                 setBg()
