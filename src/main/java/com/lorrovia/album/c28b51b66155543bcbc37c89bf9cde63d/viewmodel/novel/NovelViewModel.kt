@@ -20,8 +20,7 @@ class NovelViewModel : BaseViewModel() {
         // LiveData allows setting value only on the main thread.
         launchRequest(
             request = {
-                val result = novelRepository.bookHome()
-                novelHomeResult.value = result
+                novelHomeResult.value = novelRepository.bookHome()
             },
             error = { errorState.value = it }
         )

@@ -20,8 +20,7 @@ class PictureDetailsViewModel : BaseViewModel() {
     fun youliaoCoimgImages(mid: String) {
         launchRequest(
             request = {
-                val result = youliaoRepository.youliaoCoimgImages(mid)
-                pictureDetailsListResult.value = result
+                pictureDetailsListResult.value = youliaoRepository.youliaoCoimgImages(mid)
             },
             error = { errorState.value = it }
         )

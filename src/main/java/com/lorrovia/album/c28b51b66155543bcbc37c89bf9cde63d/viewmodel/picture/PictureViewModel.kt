@@ -17,8 +17,7 @@ class PictureViewModel : BaseViewModel() {
     fun youliaoCoimgHome(pageNo: Int, pageSize: Int, title: String) {
         launchRequest(
             request = {
-                val result = youliaoRepository.youliaoCoimgHome(pageNo, pageSize, title)
-                videoPictureListResult.value = result
+                videoPictureListResult.value = youliaoRepository.youliaoCoimgHome(pageNo, pageSize, title)
             },
             error = { errorState.value = it }
         )
