@@ -43,7 +43,7 @@ class NovelBookshelfActivity : BaseActivity<ActivityShelfBinding, NovelShelfView
 
     override fun initObserver() {
         viewModel.bookshelfListResult.observe(this, Observer { data->
-            LogUtil.d(TAG, "bookFavoriteListResult: $data")
+            LogUtil.d(TAG, "bookshelfListResult: $data")
             // pageNo is read when the result arrives, so it reflects the latest request. Page 1
             // replaces the list and later pages append to it.
             if (pageNo == 1) {

@@ -18,7 +18,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.video.Vide
  **/
 class VideoHistoryActivity : BaseActivity<ActivityVideoHistoryBinding, VideoHistoryViewModel>() {
 
-    private val TAG = "VideoCollectActivity"
+    private val TAG = "VideoHistoryActivity"
 
     private var pageNo = 1
     val pageSize = 10

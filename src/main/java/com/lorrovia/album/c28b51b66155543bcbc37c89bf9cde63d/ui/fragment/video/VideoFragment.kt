@@ -48,7 +48,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding, VideoViewModel>(), View
 
     override fun initObserver() {
         viewModel.videoHomeListResult.observe(this) { result ->
-            LogUtil.d(TAG, "comicBookshelfResult: $result")
+            LogUtil.d(TAG, "videoHomeListResult: $result")
             // With refresh set, the list is rebuilt from this result. Otherwise the batch is
             // appended after the videos already loaded.
             if (refresh) fragments.clear()
