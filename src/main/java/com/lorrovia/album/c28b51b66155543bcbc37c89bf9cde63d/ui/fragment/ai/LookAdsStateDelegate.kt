@@ -10,13 +10,13 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.ads.AdsVie
 import com.cssky.adadapter.model.AdEcpmInfo
 
 class LookAdsStateDelegate(
-    private val tag: String,
+    private val adGroupId: String,
     private val fragment: PartnerPageFragment,
     private val tipDialog: AITipDialog,
     model: AdsViewModel,
-    adId: String,
+    triggerPoint: String,
     dialog: LoadingDialog
-) : RewardAdStateDelegate(model, adId, tag, false, 0, dialog) {
+) : RewardAdStateDelegate(model, triggerPoint, adGroupId, false, 0, dialog) {
 
     /**
      * Becomes true only through a valid reward in onReward, and nothing shown resets it; onAdClose
