@@ -27,7 +27,7 @@ private const val DEFAULT_TASK_COUNT = 3
  */
 class RoleUnlockDialog(
     context: Context,
-    private val taskCount: Int = 3,
+    private val taskCount: Int = DEFAULT_TASK_COUNT,
     private val adsViewModel: AdsViewModel? = null
 ) : BaseDialog<RoleUnlockDialogBinding>(context, R.style.CenterDialog),
     View.OnClickListener {
