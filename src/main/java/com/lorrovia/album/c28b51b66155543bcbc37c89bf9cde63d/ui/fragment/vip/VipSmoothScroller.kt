@@ -13,6 +13,6 @@ internal class VipSmoothScroller(context: Context?) : LinearSmoothScroller(conte
 
     override fun getVerticalSnapPreference(): Int {
         // Always aligns the target's top edge with the list's top.
-        return -1//SNAP_TO_START，对齐到顶部
+        return SNAP_TO_START //对齐到顶部
     }
 }
