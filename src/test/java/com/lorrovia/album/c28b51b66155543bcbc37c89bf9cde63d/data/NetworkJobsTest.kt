@@ -104,9 +104,9 @@ class NetworkJobsTest {
         waitUntil("same ad refused") { vm.errorState.value != null }
 
         val record = ChatRecordViewModel()
-        record.roleCompanionDetail(companion, 2, 3)
-        waitUntil("history") { record.roleCompanionDetailResult.value != null }
-        val page = record.roleCompanionDetailResult.value!!
+        record.chatHistory(companion, 2, 3)
+        waitUntil("history") { record.chatHistoryResult.value != null }
+        val page = record.chatHistoryResult.value!!
         assertEquals(7, page.total)
         assertEquals(listOf("你好2", "你好1"), page.list!!.filter { it.sender == "user" }.map { it.content })
     }

@@ -10,15 +10,15 @@ open class ChatRecordViewModel : BaseViewModel() {
 
     val chatRepository by lazy { ChatRepository() }
 
-    val roleCompanionDetailResult = MutableLiveData<ChatHistoryData>()
+    val chatHistoryResult = MutableLiveData<ChatHistoryData>()
 
     //获取AI聊天记录
-    fun roleCompanionDetail(companionId: String, page: Int, size: Int) {
+    fun chatHistory(companionId: String, page: Int, size: Int) {
         // Only the latest page is held: each call replaces the previous value, and a failed call
         // leaves it unchanged while errorState gets the message.
         launchRequest(
             request = {
-                roleCompanionDetailResult.value =
+                chatHistoryResult.value =
                     chatRepository.chatHistory(companionId, page, size)
             },
             error = { message -> errorState.value = message })

@@ -37,8 +37,8 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
     }
 
     override fun initObserver() {
-        //获取陪伴信息
-        viewModel.roleCompanionDetailResult.observe(this) { data ->
+        //获取聊天记录
+        viewModel.chatHistoryResult.observe(this) { data ->
             //更新数据
             if (data.list.isNullOrEmpty()) {
                 binding.emptyView.visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
         }
 
         //获取聊天记录列表
-        viewModel.roleCompanionDetail("", page, size)
+        viewModel.chatHistory("", page, size)
 
         // Tapping the empty view, like the back button, closes without calling setResult, so the
         // caller gets RESULT_CANCELED.
