@@ -76,8 +76,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
             override fun onItemClick(view: View?, position: Int, dataBean: Records?) {
                 // A record with a null companionId is ignored: no result is set and the screen
                 // stays open.
-                dataBean?.companionId?.let {
-                    val companionId = it
+                dataBean?.companionId?.let { companionId ->
                     val resultIntent = Intent().apply {
                         // 用键值对存储数据
                         putExtra(EXTRA_COMPANION_ID, companionId)
