@@ -26,10 +26,10 @@ class AvatarFragment : BaseFragment<FragmentAvatarBinding, AvatarViewModel>() {
     }
     private var currentPosition = 0
     private var willPosition = 0
-    private var currentMedal: String? = null
+    private var currentAvatar: String? = null
 
-    //展示佩戴的勋章
-    var onSetMedalListener: ((String?) -> Unit)? = null
+    //展示佩戴的头像框
+    var onSetAvatarListener: ((String?) -> Unit)? = null
     override fun getViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
@@ -66,8 +66,8 @@ class AvatarFragment : BaseFragment<FragmentAvatarBinding, AvatarViewModel>() {
             }
             currentPosition = willPosition
             avatarAdapter?.notifyDataSetChanged()
-            // Passes the img of the item tapped last, stored in currentMedal.
-            onSetMedalListener?.invoke(currentMedal)
+            // Passes the img of the item tapped last, stored in currentAvatar.
+            onSetAvatarListener?.invoke(currentAvatar)
         }
 
     }
@@ -109,7 +109,7 @@ class AvatarFragment : BaseFragment<FragmentAvatarBinding, AvatarViewModel>() {
                             dataBean.userAssetId.toString(),
                             "3"
                         )
-                        currentMedal  = dataBean?.img
+                        currentAvatar  = dataBean?.img
                     }
                 }
             }

@@ -54,7 +54,7 @@ class VipFragment : BaseFragment<FragmentVipBinding, BaseViewModel>() {
     override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     override fun initData() {
-        avatarFragment.onSetMedalListener = { GlideUtil.loadImage(mContext, it, binding.avatarBox) }
+        avatarFragment.onSetAvatarListener = { GlideUtil.loadImage(mContext, it, binding.avatarBox) }
         medalFragment.onSetMedalListener = { GlideUtil.loadImage(mContext, it, binding.medal) }
         wallFragment.onSetWallListener = { GlideUtil.loadImage(mContext, it, binding.wall) }
         // A drawn gift brings a new decoration into the lists.
