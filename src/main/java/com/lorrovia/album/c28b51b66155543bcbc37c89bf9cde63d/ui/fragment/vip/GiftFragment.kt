@@ -21,7 +21,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.viewmodel.vip.GiftVi
 class GiftFragment : BaseFragment<FragmentGiftBinding, GiftViewModel>() {
     private val TAG = "GiftFragment"
     private var giftAdapter: GiftAdapter? = null
-    var onSetAvatarListener: (() -> Unit)? = null
+    var onGiftDrawnListener: (() -> Unit)? = null
     private val adsViewModel: AdsViewModel by lazy {
         App.adsViewModel
     }
@@ -52,7 +52,7 @@ class GiftFragment : BaseFragment<FragmentGiftBinding, GiftViewModel>() {
         viewModel.drawEquitiesResult.observe(this) {
             if (it) {
                 viewModel.equitiesList(pageNo, pageSize)
-                onSetAvatarListener?.invoke()
+                onGiftDrawnListener?.invoke()
             }
         }
 

@@ -58,7 +58,7 @@ class VipFragment : BaseFragment<FragmentVipBinding, BaseViewModel>() {
         medalFragment.onSetMedalListener = { GlideUtil.loadImage(mContext, it, binding.medal) }
         wallFragment.onSetWallListener = { GlideUtil.loadImage(mContext, it, binding.wall) }
         // A drawn gift brings a new decoration into the lists.
-        giftFragment.onSetAvatarListener = { refreshDecorations() }
+        giftFragment.onGiftDrawnListener = { refreshDecorations() }
 
         // The sections' views are the list's items, so they are added without a container (a restored
         // instance's old ones are dropped).
