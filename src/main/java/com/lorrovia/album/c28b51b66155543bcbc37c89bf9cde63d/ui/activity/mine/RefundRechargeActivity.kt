@@ -57,7 +57,7 @@ class RefundRechargeActivity : BaseActivity<ActivityRefundRechargeBinding, Refun
         binding.recyclerPackage.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerPackage.adapter = packageAdapter
         packageAdapter?.setOnItemClickListener(object : BottomVipAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int, videoData: VIPCenterListData?) {
+            override fun onItemClick(view: View?, position: Int, priceData: VIPCenterListData?) {
                 selectedIndex = position
                 updateRechargeButton()
             }

@@ -11,7 +11,7 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.databinding.ItemVipP
 /** VIP packages side by side, title and price; the picked one is marked, first the one the server flags selected. */
 class BottomVipAdapter(private val context: Context) : RecyclerView.Adapter<BottomVipAdapter.Holder>() {
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int, videoData: VIPCenterListData?)
+        fun onItemClick(view: View?, position: Int, priceData: VIPCenterListData?)
     }
 
     private var data: List<VIPCenterListData> = emptyList()

@@ -113,7 +113,7 @@ class VipFragment : BaseFragment<FragmentVipBinding, BaseViewModel>() {
         binding.priceList.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         binding.priceList.adapter = priceAdapter
         priceAdapter.setOnItemClickListener(object : BottomVipAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int, videoData: VIPCenterListData?) = updatePayButton()
+            override fun onItemClick(view: View?, position: Int, priceData: VIPCenterListData?) = updatePayButton()
         })
         priceViewModel.priceListResult.observe(viewLifecycleOwner) {
             prices.clear()
