@@ -103,17 +103,17 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding, BindPhoneViewMo
         getBinding().getCode.setOnClickListener {
             // Only an empty field is rejected here; the number's format is left to the server. The
             // trim drops spaces and control characters, as String.trim does.
-            var m = getBinding().phone.text.toString().trim { it <= ' ' }
-            if (m == "") {
+            val phone = getBinding().phone.text.toString().trim { it <= ' ' }
+            if (phone == "") {
                 ToastUtil.showMessage("请填入正确的手机号")
                 return@setOnClickListener
             }
-            getViewModel().checkPhoneNumberBoundByOtherAccount(m)
+            getViewModel().checkPhoneNumberBoundByOtherAccount(phone)
         }
 
         getBinding().sure.setOnClickListener {
-            val m = getBinding().phone.text.toString().trim { it <= ' ' }
-            if (m == "") {
+            val phone = getBinding().phone.text.toString().trim { it <= ' ' }
+            if (phone == "") {
                 ToastUtil.showMessage("请填入正确的手机号")
                 return@setOnClickListener
             }
