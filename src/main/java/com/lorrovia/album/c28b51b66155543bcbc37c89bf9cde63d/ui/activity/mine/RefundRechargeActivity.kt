@@ -201,11 +201,11 @@ class RefundRechargeActivity : BaseActivity<ActivityRefundRechargeBinding, Refun
      * and the flow is echoed under the same key it arrived with.
      */
     private fun finishWithContinue(continueRefund: Boolean) {
-        val bundle = Intent().apply {
+        val resultIntent = Intent().apply {
             putExtra("refund_flow_data", flow)
             putExtra("continue_refund", continueRefund)
         }
-        setResult(Activity.RESULT_OK, bundle)
+        setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }
 
