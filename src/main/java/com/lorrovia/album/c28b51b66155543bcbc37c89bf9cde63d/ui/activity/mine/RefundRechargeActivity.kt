@@ -101,8 +101,7 @@ class RefundRechargeActivity : BaseActivity<ActivityRefundRechargeBinding, Refun
             // Preselects the first package flagged selected, or index 0 if none is flagged. For
             // example, flags [false, true, false] give 1. On an empty list index 0 maps to
             // nothing, so the button stays disabled.
-            val pre = packageList.indexOfFirst { it.selected }.takeIf { it >= 0 } ?: 0
-            selectedIndex = pre
+            selectedIndex = packageList.indexOfFirst { it.selected }.takeIf { it >= 0 } ?: 0
 
             binding.tvEmpty.visibility = if (packageList.isEmpty()) View.VISIBLE else View.GONE
             updateRechargeButton()
