@@ -25,11 +25,4 @@ open class VipAssetViewModel : BaseViewModel() {
             error = { errorState.value = it }
         )
     }
-
-    /** The same report, under the parameter names the VIP pages call it with. */
-    @Suppress("PARAMETER_NAME_CHANGED_ON_OVERRIDE")
-    override fun behaviorAdd(
-        triggerPoint: String, content: String, nodeType: String, category: String, node: String,
-        trigger: String, newSession: String, clickId: String, listId: String
-    ) = super.behaviorAdd(triggerPoint, content, nodeType, category, node, trigger, newSession, clickId, listId)
 }

@@ -95,14 +95,14 @@ class MedalFragment : BaseFragment<FragmentMedalBinding, MedalViewModel>() {
                     //行为打点
                     viewModel.behaviorAdd(
                         BehaviorTrigger.COMIC_VIP_CHANGE_NAMEPLATE_CLICK.value,
-                        content = "other",
-                        nodeType = "userClick",
-                        category = "会员中心",
-                        node = "选择铭牌",
-                        trigger = "漫画产品-VIP专属随心换-专属铭牌",
-                        newSession = "[${dataBean.assetName}]",
-                        clickId = "会员页",
-                        listId = "",
+                        behaviorModule = "other",
+                        behaviorType = "userClick",
+                        behaviorTarget = "会员中心",
+                        behaviorTargetType = "选择铭牌",
+                        contentName = "漫画产品-VIP专属随心换-专属铭牌",
+                        contentDetail = "[${dataBean.assetName}]",
+                        referer = "会员页",
+                        behaviorDetail = "",
                     )
 
                     // The last argument "2" matches the type passed to assetList, so keep them in

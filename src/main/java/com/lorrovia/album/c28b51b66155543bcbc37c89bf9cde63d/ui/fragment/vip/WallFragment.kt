@@ -94,14 +94,14 @@ class WallFragment : BaseFragment<FragmentWallBinding, WallViewModel>() {
                     //行为打点
                     viewModel.behaviorAdd(
                         BehaviorTrigger.COMIC_VIP_CHANGE_WALL_CLICK.value,
-                        content = "other",
-                        nodeType = "userClick",
-                        category = "会员中心",
-                        node = "选择背景墙",
-                        trigger = "漫画产品-VIP专属随心换-使用装扮",
-                        newSession = "使用装扮-[${dataBean.assetName}]",
-                        clickId = "会员页",
-                        listId = "",
+                        behaviorModule = "other",
+                        behaviorType = "userClick",
+                        behaviorTarget = "会员中心",
+                        behaviorTargetType = "选择背景墙",
+                        contentName = "漫画产品-VIP专属随心换-使用装扮",
+                        contentDetail = "使用装扮-[${dataBean.assetName}]",
+                        referer = "会员页",
+                        behaviorDetail = "",
                     )
 
                     // The last argument "4" matches the type passed to assetList and refreshData,
