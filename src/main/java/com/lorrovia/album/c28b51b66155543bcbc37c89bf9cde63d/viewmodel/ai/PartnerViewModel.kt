@@ -41,11 +41,4 @@ class PartnerViewModel : ChatViewModel() {
             error = { message -> errorState.value = message }
         )
     }
-
-    /** The same report, under the parameter names the partner pieces call it with. */
-    @Suppress("PARAMETER_NAME_CHANGED_ON_OVERRIDE")
-    override fun behaviorAdd(
-        behaviorTrigger: String, locationType: String, interactionEle: String, interactionPage: String, reqId: String,
-        pageName: String, interactionDes: String, eventSource: String, behaviorDetail: String
-    ) = super.behaviorAdd(behaviorTrigger, locationType, interactionEle, interactionPage, reqId, pageName, interactionDes, eventSource, behaviorDetail)
 }

@@ -14,11 +14,4 @@ class RefundRechargeViewModel : BaseViewModel() {
     fun loadPriceList() {
         launchRequest(request = { priceListResult.value = orderRepository.priceList() }, error = { errorState.value = it })
     }
-
-    /** The same report, under the parameter names the recharge page calls it with. */
-    @Suppress("PARAMETER_NAME_CHANGED_ON_OVERRIDE")
-    override fun behaviorAdd(
-        button: String, buttonCategory: String, buttonOperation: String, pageName: String, contentName: String,
-        triggerName: String, contentDetail: String, triggerPage: String, idfa: String
-    ) = super.behaviorAdd(button, buttonCategory, buttonOperation, pageName, contentName, triggerName, contentDetail, triggerPage, idfa)
 }

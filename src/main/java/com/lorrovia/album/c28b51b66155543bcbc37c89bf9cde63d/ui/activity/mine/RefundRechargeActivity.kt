@@ -79,15 +79,15 @@ class RefundRechargeActivity : BaseActivity<ActivityRefundRechargeBinding, Refun
         contentDetail: String = "",
     ) {
         viewModel.behaviorAdd(
-            button = trigger.value,
-            buttonCategory = "other",
-            buttonOperation = "userClick",
-            pageName = "重新充值页",
+            triggerPoint = trigger.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "重新充值页",
+            behaviorTargetType = trigger.desc,
             contentName = trigger.desc,
-            triggerName = trigger.desc,
             contentDetail = contentDetail,
-            triggerPage = "重新充值页",
-            idfa = "",
+            referer = "重新充值页",
+            behaviorDetail = "",
         )
     }
 

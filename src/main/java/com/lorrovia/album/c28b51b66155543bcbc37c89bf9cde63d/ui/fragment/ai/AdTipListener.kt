@@ -21,14 +21,14 @@ class AdTipListener(
 ) : AITipDialog.AITipListener {
     override fun close() {
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClick",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.desc,
-            interactionDes = "关闭广告",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.desc,
+            contentDetail = "关闭广告",
+            referer = "伴侣聊天",
             ""
         )
         AdShowManager.showIntersAd(
@@ -43,14 +43,14 @@ class AdTipListener(
         // The ad starts before the click is logged.
         fragment.lookAds(adGroupId, tipDialog.element)
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClick",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.desc,
-            interactionDes = "点击看广告",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_ADS_DIALOG.desc,
+            contentDetail = "点击看广告",
+            referer = "伴侣聊天",
             ""
         )
     }

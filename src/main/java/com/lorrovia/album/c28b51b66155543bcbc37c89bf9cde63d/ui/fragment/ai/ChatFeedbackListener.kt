@@ -14,14 +14,14 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.ai.FeedBac
 class ChatFeedbackListener(private val fragment: PartnerPageFragment) : FeedBackDialog.FeedbackListener {
     override fun cancel() {
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClose",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
-            interactionDes = "点击取消",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClose",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
+            contentDetail = "点击取消",
+            referer = "伴侣聊天",
             ""
         )
         // Dismissing the feedback dialog also requests an interstitial. The VIP flag is passed so
@@ -35,14 +35,14 @@ class ChatFeedbackListener(private val fragment: PartnerPageFragment) : FeedBack
 
     override fun submit(role: String, scene: String) {
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClick",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
-            interactionDes = "点击提交",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
+            contentDetail = "点击提交",
+            referer = "伴侣聊天",
             ""
         )
         // The click is logged before the feedback is sent, so the log entry is written even if

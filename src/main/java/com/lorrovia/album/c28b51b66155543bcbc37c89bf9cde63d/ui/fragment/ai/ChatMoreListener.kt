@@ -14,14 +14,14 @@ import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ui.dialog.ai.FeedBac
 class ChatMoreListener(private val fragment: PartnerPageFragment) : ChatMoreDialog.MoreListener {
     override fun chatRecord() {
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClick",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
-            interactionDes = "点击聊天记录",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
+            contentDetail = "点击聊天记录",
+            referer = "伴侣聊天",
             ""
         )
         // Starts the record screen through the fragment's launcher, so its result comes back to
@@ -31,14 +31,14 @@ class ChatMoreListener(private val fragment: PartnerPageFragment) : ChatMoreDial
 
     override fun chatFeeback() {
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClick",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
-            interactionDes = "点击反馈",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
+            contentDetail = "点击反馈",
+            referer = "伴侣聊天",
             ""
         )
         // A new dialog is built on every tap and stored on the fragment, replacing any earlier
@@ -51,14 +51,14 @@ class ChatMoreListener(private val fragment: PartnerPageFragment) : ChatMoreDial
         // The opening is logged under the feedback dialog's trigger, not the more menu's, and only
         // after show() has been called.
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClick",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
-            interactionDes = "弹窗拉起",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_FEEDBACK_DIALOG.desc,
+            contentDetail = "弹窗拉起",
+            referer = "伴侣聊天",
             ""
         )
     }
@@ -69,14 +69,14 @@ class ChatMoreListener(private val fragment: PartnerPageFragment) : ChatMoreDial
      */
     override fun cancel() {
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClose",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
-            interactionDes = "点击取消",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClose",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_MORE_DIALOG.desc,
+            contentDetail = "点击取消",
+            referer = "伴侣聊天",
             ""
         )
     }

@@ -25,14 +25,14 @@ class SdkTipListener(
      */
     override fun cancel() {
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClick",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
-            interactionDes = "点击去sdk",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
+            contentDetail = "点击去sdk",
+            referer = "伴侣聊天",
             ""
         )
         fragment.goSDK()
@@ -43,14 +43,14 @@ class SdkTipListener(
      */
     override fun close() {
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClose",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
-            interactionDes = "关闭广告sdk混合弹窗",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClose",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
+            contentDetail = "关闭广告sdk混合弹窗",
+            referer = "伴侣聊天",
             ""
         )
         AdShowManager.showIntersAd(
@@ -66,14 +66,14 @@ class SdkTipListener(
     override fun sure() {
         super.submit()
         fragment.viewModel.behaviorAdd(
-            behaviorTrigger = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.value,
-            locationType = "other",
-            interactionEle = "userClick",
-            interactionPage = "伴侣聊天",
-            reqId = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
-            pageName = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
-            interactionDes = "点击看广告",
-            eventSource = "伴侣聊天",
+            triggerPoint = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.value,
+            behaviorModule = "other",
+            behaviorType = "userClick",
+            behaviorTarget = "伴侣聊天",
+            behaviorTargetType = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
+            contentName = BehaviorTrigger.COMIC_AI_CHAT_ADS_SDK_DIALOG.desc,
+            contentDetail = "点击看广告",
+            referer = "伴侣聊天",
             ""
         )
         // Here the click is logged before the ad starts, the reverse of AdTipListener.submit.
