@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
+import backend.objects
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.ad.adaction.BannerAdStateDelegate
@@ -54,7 +55,7 @@ class AdGatesTest {
 
     private fun <T : Activity> page(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun events() = server.list("adBehaviors").map { it.asJsonObject }
+    private fun events() = server.objects("adBehaviors")
     private fun types() = events().map { it.get("behaviorType").asString }.sorted()
     private fun banner(activity: Activity) = FrameLayout(activity).also {
         AdShowManager.showBannerAd(activity, it, object : BannerAdStateDelegate(App.adsViewModel, AdTrigger.MINE_BOTTOM.value) {}, false)

@@ -60,7 +60,7 @@ class MainFlowsTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private inline fun <reified T : Dialog> shown(): T? = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
     private inline fun <reified T : Dialog> await(): T { waitUntil(T::class.simpleName!!) { shown<T>() != null }; return shown<T>()!! }
-    private fun closed() = server.list("adBehaviors").map { it.asJsonObject }
+    private fun closed() = server.objects("adBehaviors")
         .filter { it.get("behaviorType").asString == "4" }.map { it.get("triggerPoint").asString }
     private fun version() = server.db.getAsJsonObject("version")
     private fun couponSeen() = SpUtil.putBoolean(app, "KEY_COUPON_SHOW", true)
@@ -245,7 +245,7 @@ class MainFlowsTest {
         page.goVip()
         IntersTimer.start()
         idle(6_000)
-        assertFalse(server.list("adBehaviors").any { it.asJsonObject.get("triggerPoint").asString == "global_time" })
+        assertFalse(server.objects("adBehaviors").any { it.get("triggerPoint").asString == "global_time" })
         page.goSDK()
         IntersTimer.start()
         idle(6_000)

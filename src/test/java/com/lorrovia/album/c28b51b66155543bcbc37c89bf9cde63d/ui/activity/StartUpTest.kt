@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import backend.BackendServer
+import backend.objects
 import com.google.gson.JsonObject
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
@@ -197,6 +198,6 @@ class StartUpTest {
         assertEquals(HotSplashActivity::class.java.name, started.component!!.className)
         val hot = open(HotSplashActivity::class.java, started).get()
         waitUntil("splash ad closed", 20_000) { hot.isFinishing }
-        assertTrue(server.list("adBehaviors").any { it.asJsonObject.get("triggerPoint").asString == "resume_splash" })
+        assertTrue(server.objects("adBehaviors").any { it.get("triggerPoint").asString == "resume_splash" })
     }
 }

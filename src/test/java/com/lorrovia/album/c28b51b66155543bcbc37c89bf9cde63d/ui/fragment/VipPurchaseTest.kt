@@ -107,7 +107,7 @@ class VipPurchaseTest {
         assertFalse(server.objects("users").single { it.get("id").asString == userId }.get("vip").asBoolean)
         assertFalse(App.isVip())
         assertEquals("未开通会员", vip.binding.vipState.text)
-        assertFalse(server.list("adBehaviors").any { it.asJsonObject.get("triggerPoint").asString == "change_info_inters" })
+        assertFalse(server.objects("adBehaviors").any { it.get("triggerPoint").asString == "change_info_inters" })
     }
 
     @Test

@@ -51,8 +51,8 @@ class ComicPagesTest {
         page.onBackPressedDispatcher.onBackPressed()
         return ShadowDialog.getShownDialogs().last { it is PrivateZoneExitDialog && it.isShowing } as PrivateZoneExitDialog
     }
-    private fun interstitials() = server.list("adBehaviors").count {
-        it.asJsonObject.get("triggerPoint").asString == "change_info_inters" && it.asJsonObject.get("behaviorType").asString == "4"
+    private fun interstitials() = server.objects("adBehaviors").count {
+        it.get("triggerPoint").asString == "change_info_inters" && it.get("behaviorType").asString == "4"
     }
 
     @Test

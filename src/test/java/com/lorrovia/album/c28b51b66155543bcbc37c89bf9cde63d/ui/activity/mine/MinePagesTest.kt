@@ -108,7 +108,7 @@ class MinePagesTest {
         return com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.mineTab()
     }
 
-    private fun closed() = server.list("adBehaviors").map { it.asJsonObject }
+    private fun closed() = server.objects("adBehaviors")
         .filter { it.get("behaviorType").asString == "4" }.map { it.get("triggerPoint").asString }
     private fun ImageView.fromRes() = (drawable as? BitmapDrawable)?.let { shadowOf(it).createdFromResId }
 

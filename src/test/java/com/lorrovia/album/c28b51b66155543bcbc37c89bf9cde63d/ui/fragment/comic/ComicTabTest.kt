@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import backend.BackendServer
+import backend.objects
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.App
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.R
 import com.lorrovia.album.c28b51b66155543bcbc37c89bf9cde63d.common.utils.SpUtil
@@ -63,7 +64,7 @@ class ComicTabTest {
         waitUntil(T::class.simpleName!!) { ShadowDialog.getShownDialogs().any { it is T && it.isShowing } }
         return ShadowDialog.getShownDialogs().last { it is T && it.isShowing } as T
     }
-    private fun closed() = server.list("adBehaviors").map { it.asJsonObject }
+    private fun closed() = server.objects("adBehaviors")
         .filter { it.get("behaviorType").asString == "4" }.map { it.get("triggerPoint").asString }
 
     /** The GIRL page of [page], once its first page of comics is in. */
